@@ -485,7 +485,7 @@ public class BookList extends Activity
                 {
                     sqlL += "OR Books.Language=3 ";
                 }
-                if (sqlL.equals(" AND (1=2"))
+                if (sqlL.equals(" AND (1=2 "))
                 {
                     sqlL += "OR Books.Language=0";
                 }

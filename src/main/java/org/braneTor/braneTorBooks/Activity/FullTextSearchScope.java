@@ -76,7 +76,9 @@ public class FullTextSearchScope extends Activity {
         // When opened from OnlineSearch, booksList is this same list, so clearing it here drops
         // the earlier book picks before loadBooks marks rows.
         OnlineSearch.countCat = 0;
+        OnlineSearch.catBooksListString = "";
         OnlineSearch.booksList.clear();
+        CatList = false;
 
 
         Intent intent = getIntent();
@@ -225,7 +227,7 @@ public class FullTextSearchScope extends Activity {
                 } else {
                     for (CategoryListInfo item : catBookList) {
                         if (item.getIsSelected()) {
-                            // Appends "<result>," and never replaces the string. OnlineSearch
+                            // Appends "<result>,"; the string starts empty when this screen opens. OnlineSearch
                             // drops the final comma before use.
                             OnlineSearch.catBooksListString += BookManager.getBookNoS(context, "Books.Category=" + item.getId()) + ",";
                             OnlineSearch.countCat++;

@@ -61,6 +61,7 @@ public class OnlineSearch extends Activity {
 
 
         countCat = 0;
+        catBooksListString = "";
         booksList.clear();
 
 
@@ -192,7 +193,7 @@ public class OnlineSearch extends Activity {
                     lv_searchResul.setAdapter(new SearchResultAdapter(OnlineSearch.this, resultBooks));
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.no_item_founde, Toast.LENGTH_LONG).show();
-                    txtSearch.setSelection(0, txtSearch.getText().length() - 1);
+                    txtSearch.setSelection(0, txtSearch.getText().length());
 
                     BtnSearchScope.setEnabled(true);
                     btn_search.setEnabled(true);

@@ -57,7 +57,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		prefLocalVer = this.findPreference("LocalVer");
 
 		// When the keys are unset, 1.1 and 1.0 are shown, giving e.g. "label\t\t1.1".
-		float _LastVer = PreferenceManager.getDefaultSharedPreferences(context).getFloat("LastVer", 1.1f);
+		float _LastVer = PreferenceManager.getDefaultSharedPreferences(context).getFloat("LATEST_DATA_VERSION", 1.1f);
 		float _LocalVer = PreferenceManager.getDefaultSharedPreferences(context).getFloat("LocalVer", 1.0f);
 
 		prefLastVer.setTitle(getString(R.string.LastDV) + "\t\t" + String.valueOf(_LastVer));

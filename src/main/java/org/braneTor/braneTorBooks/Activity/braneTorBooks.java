@@ -272,9 +272,8 @@ public class braneTorBooks extends Activity {
 		String helpFile = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>    <title> مكتبة الشيعة على الآي بد والآي فون  braneTor Book for iPad & iPhone</title>    <style type=\"text/css\">        .style1        {            font-size: small;        }        .style2        {            font-size: xx-large;        }        .block        {            width: 100%;            background-color: #FFFFFF;            height: 35px;            border-radius: 10px;            -moz-border-radius: 10px;            box-shadow: -3px 3px 4px silver;            -moz-box-shadow: -3px 3px 4px silver;            -webkit-box-shadow: -3px 3px 4px silver;        }        .block_main        {            float: right;        }        .block_title        {            height: 30px;            font: 18px Simplified Arabic;            padding: 0px 15px 0px 15px;            background-color: silver;            color: #000000;            border-radius: 10px 10px 0px 0px;            -moz-border-radius: 10px 10px 0px 0px;        }        .block_body        {            border: 1px solid silver;            vertical-align: top;            border-radius: 0px 0px 10px 10px;            -moz-border-radius: 0px 0px 10px 10px;        }        .block_full_body        {            border: 1px solid silver;            vertical-align: top;            border-radius: 10px 10px 10px 10px;            -moz-border-radius: 10px 10px 10px 10px;        }    </style></head><body><div style=\"text-align:center\">    <img  height=\"100px\" src=\"file:///android_res/drawable/icon.png\" />    <br />    <span class=\"style2\">braneTor Books</span> <span class=\"style1\">version 2.2</span><br />    <em><strong>A Specialized Book Reader for Islamic Books & Content<br /><br />    </strong></em>    <strong>Books Provided By:<br />    </strong>Example Books Provider <a href=\"http://www.portal-two.example\">http://portal-two.example</a><br />    <strong>Indexing Data Provided By:</strong><br />Example Index Project <a href=\"http://www.portal-one.example\">http://portal-one.example</a><br />    <strong>Web Search Feature Provided By:</strong><br />Example Lookup Service <a href=\"http://www.portal-three.example\">http://portal-three.example</a><br /><br />    <hr style=\"width:80%\" /><br />    <strong>Official Website:</strong> <a href=\"http://app-site.example\">http://app-site.example</a><br />Email: <a href=\"mailto:contact@app-site.example\">contact@app-site.example</a><br />Example Foundation, Copyright @ 2011-2012<br />    All other trademarks are the property of their respective owners. All rights     reserved.<br />    <br /></div><center><div style=\"font-size:16px;direction:rtl;\"><table class=\"block\" cellpadding=\"0\" cellspacing=\"0\" style=\"\">  <tr>    <td class=\"block_title\">مواقع مؤسسة المثال لإحياء الفكر الشيعي</td>  </tr></table><table>    <tr style=\"border-bottom:1px solid\">        <td style=\"text-align:right\">موقع قادتنا كيف نعرفهم، موقع معلوماتي شيعي متنوع</td>            </tr>    <tr style=\"border-bottom:1px solid\">        <td  style=\"text-align:left\"><a href=\"http://portal-one.example\" target=\"_blank\">www.portal-one.example</a></td>    </tr>    <tr>        <td style=\"text-align:right\">موقع مكتبة الشيعة، يحتوى على عدد كبير من الكتب الشيعة والمصادر العامة</td>    </tr>    <tr>        <td  style=\"text-align:left\"><a href=\"http://portal-two.example\" target=\"_blank\">www.portal-two.example</a></td>    </tr>     <tr>        <td style=\"text-align:right\">موقع برامج مكتبة الشيعة للأجهزة النقالة، Apple iPad &amp;i iPhone</td>    </tr>     <tr>        <td  style=\"text-align:left\"><a href=\"http://app-site.example\" target=\"_blank\">app-site.example</a></td>    </tr>    <tr>        <td style=\"text-align:right\">موقع الباحث المفهومي (مفاتيح البحث) للمواقع الشيعية</td>    </tr>        <td  style=\"text-align:left\"><a href=\"http://portal-three.example\" target=\"_blank\">www.portal-three.example</a></td>    </tr>    <tr>        <td style=\"text-align:right\">موقع مدرسة الإمام الصادق عليه السلام</td>    </tr>        <td  style=\"text-align:left\"><a href=\"http://portal-four.example\" target=\"_blank\">www.portal-four.example</a></td>    </tr>    <tr>        <td style=\"text-align:right\">موقع بيت الشيعة، لاستضافة الصفحات الخاصة للمبلغين</td>    </tr>        <td  style=\"text-align:left\"><a href=\"http://portal-five.example\" target=\"_blank\">www.portal-five.example</a></td>    </tr></table></div></center></body></html>";
 		Manager.getStringEncode(helpFile);
 
-		// The flag is read from the "isDeletedSearchBook" key, which doDeleteSearchBooks sets to
-		// true.
-		Boolean FirstRunApp = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isDeletedSearchBook", false);
+		// The flag is read from the "FirstRunApp" key, which both deleting paths set to false.
+		Boolean FirstRunApp = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("FirstRunApp", true);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String lang = prefs.getString("AppLang", "0");
@@ -355,8 +354,6 @@ public class braneTorBooks extends Activity {
 						}
 
 						try {
-							// This writes the "FirstRunApp" key, not the "isDeletedSearchBook" key
-							// read above.
 							PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("FirstRunApp", false).commit();
 						} catch (Exception e) {
 						}
@@ -407,8 +404,8 @@ public class braneTorBooks extends Activity {
 	}
 
 	/**
-	 * This deletes the search file off the UI thread and then records "isDeletedSearchBook" as
-	 * true. Failures in either step are ignored, and the spinner dismissal is still attempted.
+	 * This deletes the search file off the UI thread and then records "FirstRunApp" as
+	 * false. Failures in either step are ignored, and the spinner dismissal is still attempted.
 	 */
 	private void doDeleteSearchBooks() {
 		final ProgressDialog progDailog = new ProgressDialog(context);
@@ -426,7 +423,7 @@ public class braneTorBooks extends Activity {
 				}
 
 				try {
-					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isDeletedSearchBook", true).commit();
+					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("FirstRunApp", false).commit();
 				} catch (Exception e) {
 				}
 

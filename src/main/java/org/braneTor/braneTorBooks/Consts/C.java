@@ -27,10 +27,20 @@ public class C {
         public final static String COPY_AVAILABLE = "COPY_AVAILABLE";
 
     }
+	/**
+	 * The system property braneTor.server (such as http://127.0.0.1:18765) points all three at one
+	 * machine; without it the addresses below stand.
+	 */
 	public final static class Servers
     {
-		public final static String SEARCH_SERVER = "https://search.library.example/BooksSVC.ashx";
-		public final static String LOGIN = "https://accounts.library.example/";
-        public final static String SERVER = "https://books.library.example/services.ashx";
+		public final static String SEARCH_SERVER = at("https://search.library.example/BooksSVC.ashx", "/BooksSVC.ashx");
+		public final static String LOGIN = at("https://accounts.library.example/", "/");
+        public final static String SERVER = at("https://books.library.example/services.ashx", "/services.ashx");
+
+        private static String at(String address, String path)
+        {
+            String server = System.getProperty("braneTor.server");
+            return server == null ? address : server + path;
+        }
     }
 }

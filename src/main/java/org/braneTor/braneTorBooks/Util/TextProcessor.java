@@ -31,8 +31,8 @@ public class TextProcessor {
 		text = text.replaceAll("<(?!(b|/b|font|/font|c|center))[^<>]{1,5}?>", "");
 		if(findWhat != null && !findWhat.equals(""))
 		{
-			// CANON_EQ lets precomposed and decomposed forms of a character match each other.
-			Pattern pattern = Pattern.compile(getPattern(findWhat), Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.CANON_EQ);
+			// No CANON_EQ: with it a vowelled word fails to match the pattern that skips its marks.
+			Pattern pattern = Pattern.compile(getPattern(findWhat), Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 			Matcher lastMatch = pattern.matcher(text);
 			while(lastMatch.find())
 			{
@@ -137,8 +137,9 @@ public class TextProcessor {
 	{
 		String hWord = stripTextForSearch(text).trim();
 		// After every character, allows any run of non-word characters, diacritics or tatweel, so
-		// a query without vowels still matches vowelled text.
-		hWord = hWord.replaceAll("(.)", "$1[\\\\W\u0649\u0670\u0640\u064e\u0650\u064f\u064b\u064d\u064c\u0652\u0651]*");
+		// a query without vowels still matches vowelled text. Non-word is spelt out as Android's
+		// \W means it, since a JVM's \W also takes in Arabic letters.
+		hWord = hWord.replaceAll("(.)", "$1[[^\\\\p{L}\\\\p{M}\\\\p{Nd}_]\u0649\u0670\u0640\u064e\u0650\u064f\u064b\u064d\u064c\u0652\u0651]*");
 		hWord = hWord.replaceAll(" ", "\\\\s+");
 		// These classes widen each letter folded by stripTextForSearch back to all its variants.
 		// The U+0649 inside the class from step 114 becomes a nested class, which Java treats as a

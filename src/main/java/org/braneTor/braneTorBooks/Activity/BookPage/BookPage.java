@@ -507,15 +507,14 @@ public class BookPage extends Activity{
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					
 					// A touch counts as a tap only if it lasts under 500 ms and drifts vertically
-					// less than a tenth of the screen height. The x and y deltas are signed, so
-					// only rightward or downward movement of 10 px or more excludes it.
+					// less than a tenth of the screen height, and moves less than 10 px either way.
 					int eventTime = (int) (event.getEventTime() - starTime);
 					if (Math.abs((int) event.getY() - starY) < screen.getScreen(BookPage.this).getHeight() / 10) {
 
 						int x = (int) event.getX() - startX;
 						int y = (int) event.getY() - starY;
 
-						if (x < 10 && y < 10 && eventTime < 500) {
+						if (Math.abs(x) < 10 && Math.abs(y) < 10 && eventTime < 500) {
 							if (seek.getVisibility() == View.VISIBLE)
 								hidenAnim();
 							else
@@ -559,7 +558,7 @@ public class BookPage extends Activity{
 						else
 							stable = (int) (v.getWidth() / 4);
 						
-						if (x < 10 && y < 10 && eventTime < 500) {
+						if (Math.abs(x) < 10 && Math.abs(y) < 10 && eventTime < 500) {
 							if (seek.getVisibility() == View.VISIBLE)
 								hidenAnim();
 							else
@@ -872,7 +871,7 @@ public class BookPage extends Activity{
 		popupMenu.addActionItem(new ActionItem(_SHARE, ctx.getString(R.string.Share), ttf, textSize));
 						
 						
-		if(PBMCrossRefsIsChecked){				
+		if(isCROSS_REFS){				
 			popupMenu.addActionItem(new ActionItem(_PBMCrossRefs, ctx.getString(R.string.ShowCrossRefs)+"\n ("+getString(R.string.Active)+")", ttf, textSize));				
 		}
 		else{
@@ -910,9 +909,8 @@ public class BookPage extends Activity{
 		{
 			ShareManager.share(ctx, getString(R.string.Share), txtBookContent.getText().toString());
 		}else if (actionId == _PBMCrossRefs) {
-			// PBMCrossRefsIsChecked holds the value to apply on the next selection. It starts true
-			// regardless of the saved preference and flips after each use.
-			isCROSS_REFS = PBMCrossRefsIsChecked;
+			// Each selection turns the shown cross-references on or off.
+			isCROSS_REFS = !isCROSS_REFS;
 					
 			if (isCROSS_REFS){
 				popupMenu.getActionItem(actionId).setTitle(getString(R.string.ShowCrossRefs)+"\n ("+getString(R.string.Active)+")");
@@ -948,7 +946,7 @@ public class BookPage extends Activity{
 		// The hardware menu key builds a fresh popup anchored at the popup button. Unlike the
 		// button path, it handles selections directly without posting.
 		if(keyCode == KeyEvent.KEYCODE_MENU){
-			QuickAction popupMenu = new QuickAction(this, 1);
+			popupMenu = new QuickAction(this, 1);
 
 			popupMenu.setOnActionItemClickListener(new OnActionItemClickListener() {
 				@Override

@@ -46,7 +46,7 @@ public class GetBooksList {
 	public void getBooksList(String text,int is_exact,boolean isAll, String bookIds,OnGetSearchBooksListListener listener){
 		this.listener = listener;
 		
-		final ArrayList<Pair> getParams = new ArrayList<Pair>();
+		final ArrayList<Pair<String, String>> getParams = new ArrayList<Pair<String, String>>();
 		// CApp travels in the query string, the search fields in the POST body.
 		getParams.add(new Pair("CApp",SettingsManager.getCollectioAppNo()));
 	 	

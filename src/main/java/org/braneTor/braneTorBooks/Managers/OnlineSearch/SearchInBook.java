@@ -45,7 +45,7 @@ public class SearchInBook {
 
 		this.listener = listener;
 		
-		final ArrayList<Pair> getParams = new ArrayList<Pair>();
+		final ArrayList<Pair<String, String>> getParams = new ArrayList<Pair<String, String>>();
 		// CApp travels in the query string, the search fields in the POST body.
 		getParams.add(new Pair("CApp",SettingsManager.getCollectioAppNo()));
 	 	

@@ -58,8 +58,7 @@ public class ResponseManager
 
 
 	/**
-	 * Only codes 1, 2 and 220 are mapped; every other code, including 13 and 15 to 18, yields
-	 * NONE.
+	 * Codes 1, 2, 220 and 15 to 18 are mapped; every other code, including 13, yields NONE.
 	 */
 	public static ResponseStatus getStatusEqualEnum(int status)
 	{
@@ -71,6 +70,14 @@ public class ResponseManager
 				return ResponseStatus.STATUS_UNSUCCESS;
 			case STATUS_NEED_LOGIN:
 				return ResponseStatus.STATUS_NEED_LOGIN;
+			case ServiceIsOffline:
+				return ResponseStatus.ServiceIsOffline;
+			case ServiceIsActive:
+				return ResponseStatus.ServiceIsActive;
+			case ServiceLimit:
+				return ResponseStatus.ServiceLimit;
+			case UserLimit:
+				return ResponseStatus.UserLimit;
 		}
 		return ResponseStatus.NONE;
 	}

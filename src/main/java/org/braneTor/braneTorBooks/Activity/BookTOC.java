@@ -1,4 +1,4 @@
-package braneTor.braneTorBooks.Activity;
+package org.braneTor.braneTorBooks.Activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,13 +19,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.braneTor.braneTorBooks.Activity.BookPage.BookPage;
+import org.braneTor.braneTorBooks.Adapter.TOCBookAdapter;
 import org.braneTor.braneTorBooks.R;
-
-import unnamed.FormatUtil;
-import unnamed.TocListAdapter;
-import unnamed.BookmarkData;
-import unnamed.DownloadQueue;
-import unnamed.ByteStringDecoder;
+import org.braneTor.braneTorBooks.Util.Data;
+import org.braneTor.braneTorBooks.Util.DownloadsMgr;
+import org.braneTor.braneTorBooks.Util.Manager;
+import org.braneTor.braneTorBooks.Util.TOCListInfo;
+import org.braneTor.braneTorBooks.Util.TextProcessor;
 
 /**
  * Shows one book's table of contents, or its bookmarks or search results, and opens the viewer on
@@ -34,7 +35,7 @@ import unnamed.ByteStringDecoder;
 public class BookTOC extends Activity
 {
    // private
-   private ArrayList tocItems;
+   private ArrayList<TOCListInfo> tocItems;
    private int bookId;
    private Context context = this;
    private ImageButton homeButton;
@@ -45,10 +46,10 @@ public class BookTOC extends Activity
    private ListView tocListView;
    
    // public   
-   public static int currentPageId = 0;
+   public static int pageId = 0;
    /**
-    * Static, so the mode is shared by every BookTOC instance. The item click handler and onResume
-    * read it to decide how list items are cast and refreshed.
+    * Static, so the mode is shared by every BookTOC instance. onResume reads it to decide how the
+    * list is refreshed.
     */
    private static int listMode = 0; // (0: index, 1: search or bookmarks)
 
@@ -68,7 +69,7 @@ public class BookTOC extends Activity
    private void initViews() {
 	   handler = new Handler();
 
-	   typeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + ByteStringDecoder.fontName);
+	   typeface = Typeface.createFromAsset(this.getAssets(), "fonts/" + Manager.font);
 		
 	   // Get intent extras
 	   Bundle extras = getIntent().getExtras();
@@ -76,13 +77,13 @@ public class BookTOC extends Activity
 	   // would then throw.
 	   bookId = extras.getInt("bookID");
 	   String BookTitle = extras.getString("bookTitle");
-	   currentPageId = extras.getInt("pageID");
+	   pageId = extras.getInt("pageID");
 	   int currentSection = 0;
 	
 	   // A page id of 0, which is the default when "pageID" is absent, leaves the list at the
 	   // first section without a lookup.
-	   if (currentPageId > 0)
-		   currentSection = ByteStringDecoder.getSectionIndex(bookId, currentPageId);
+	   if (pageId > 0)
+		   currentSection = Manager.getSectionIndex(bookId, pageId);
 	
 	   // Book Title
 	   titleView = (TextView)findViewById(R.id.TOCtxtTitle);
@@ -127,43 +128,16 @@ public class BookTOC extends Activity
 	   tocListView.setOnItemClickListener(new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int pageNo = 0;
+			// Contents, bookmarks and search hits are all TOCListInfo rows of the list shown.
+			TOCListInfo tItem = tocItems.get(position);
 			
-			String s = "";
-			if (listMode == 0)              // TOC
-			{
-				// This cast must match the loader that last filled tocItems. listMode is what
-				// keeps the two in step.
-				BookIndexItem tItem = (BookIndexItem) tocItems.get(position);
-				s = tItem.getTitle();
-				pageNo = tItem.getBookIndex();
-			}
-			else if (listMode == 1)         // Search result or Bookmarks
-			{
-				// Bookmarks and search results share list mode 1, so this intent extra decides
-				// which item type to cast to.
-				if (extras.getInt("Bookmarks") == 1)   // Bookmark Mode
-				{
-					BookmarkItem tItem = (BookmarkItem)tocItems.get(position);
-					s = tItem.getTitle();
-					pageNo = tItem.getBookChapter();
-				}
-				else                           // Search Mode
-				{
-					SearchItem tItem = (SearchItem) tocItems.get(position);
-					s = tItem.getTitle();
-					pageNo = tItem.getBookChapter();
-				}
-			}
-			
-			Intent viewSection = new Intent(context, BookViewer.class);
-			viewSection.putExtra("pageNo", pageNo);
-			viewSection.putExtra("bookID", bookId);
+			Intent viewSection = new Intent(context, BookPage.class);
+			viewSection.putExtra("PageId", tItem.getPageId());
+			viewSection.putExtra("BookId", bookId);
 			// The title is read back from the view, which holds the "bookTitle" extra set in
 			// initViews.
-			viewSection.putExtra("bookTitle", titleView.getText().toString());
-			// Despite its key, this carries the row's title text.
-			viewSection.putExtra("tocIndex", s);
+			viewSection.putExtra("BookTitle", titleView.getText().toString());
+			viewSection.putExtra("Search", extras.getString("Search"));
 			startActivity(viewSection);
 		}
 	   });
@@ -185,8 +159,8 @@ public class BookTOC extends Activity
    	   
    	   ImageView tocHead = (ImageView) findViewById(R.id.TOCimageToc);
    	   tocHead.setImageResource(R.drawable.toc_head);
-   	   tocItems = ByteStringDecoder.loadTableOfContents(bookId, context);
-   	   TocListAdapter tAdp = new TocListAdapter(tocItems, context);
+   	   tocItems = Manager.getTOC(bookId);
+   	   TOCBookAdapter tAdp = new TOCBookAdapter(tocItems, context);
    	   tocListView.setAdapter(tAdp);
    	   // Scrolls to the given section, 1 pixel below the top edge of the list.
    	   tocListView.setSelectionFromTop(sectionIndex, 1);
@@ -211,24 +185,25 @@ public class BookTOC extends Activity
     
     private void loadBookmarks()
     {              
-    	tocItems = BookmarkData.getBookmarks(bookId,  context);
-    	TocListAdapter tAdp = new TocListAdapter(tocItems, context);
+    	tocItems = Data.getBookBookmarks(bookId, context);
+    	TOCBookAdapter tAdp = new TOCBookAdapter(tocItems, context);
     	tocListView.setAdapter(tAdp);
     }
     
      
     private void startSearch()
     {                 
-    	ByteStringDecoder.prepareSearch(context);
+    	final Bundle extras = getIntent().getExtras();
     	// The handler was created on the UI thread in initViews, so runnables posted to it run
     	// there. Only that thread may touch the list.
     	Thread t = new Thread(new Runnable() {
     		public void run()
     		{
+    			tocItems = Data.getSearchResultTOC(bookId, extras.getString("SearchResult"), extras.getString("Search"), new byte[8]);
     			// The list may only be updated from the UI thread
     			handler.post(new Runnable() {
     				public void run() {
-    					TocListAdapter tAdp = new TocListAdapter(tocItems, context);
+    					TOCBookAdapter tAdp = new TOCBookAdapter(tocItems, context);
     					tocListView.setAdapter(tAdp);
     				}
     			});
@@ -254,11 +229,11 @@ public class BookTOC extends Activity
     		case R.id.MExit: // Exit
     			// The confirmation appears only while downloads are queued. With an empty queue
     			// the activity finishes at once.
-    			if (DownloadQueue.downloadingList.size() > 0)
+    			if (DownloadsMgr.downloadList.size() > 0)
     			{
     				new AlertDialog.Builder(this)
     				.setIcon(android.R.drawable.ic_dialog_alert)
-    				.setMessage(String.format(getString(R.string.ConfirmExitClearDownloadingList), FormatUtil.formatNumber(DownloadQueue.downloadingList.size())))
+    				.setMessage(String.format(getString(R.string.ConfirmExitClearDownloadingList), TextProcessor.arabicNumbers(DownloadsMgr.downloadList.size())))
     				.setPositiveButton(getString(R.string.Exit), new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog, int whichButton) { finish();}
     				}).setNegativeButton(getString(R.string.Yes), null).show();
@@ -297,7 +272,7 @@ public class BookTOC extends Activity
 						Intent i;
 						switch (item) {
 						case 0:
-			    			i = new Intent(context, FullTextSearch.class);
+			    			i = new Intent(context, Search.class);
 			    			startActivity(i);							
 							break;
 						case 1:
@@ -323,11 +298,11 @@ public class BookTOC extends Activity
     {
     	super.onResume();
     	Bundle extras = getIntent().getExtras();
-    	// In index mode the list is re-scrolled to the section of currentPageId. That field is
+    	// In index mode the list is re-scrolled to the section of pageId. That field is
     	// public static, so another screen may have changed it while this one was paused.
     	if (listMode == 0)
         {
-        	int index = ByteStringDecoder.getSectionIndex(bookId, currentPageId);
+        	int index = Manager.getSectionIndex(bookId, pageId);
         	tocListView.setSelectionFromTop(index, 1);
         	return;
         }
