@@ -40,6 +40,7 @@ public class DownloadsMgr {
 	public static status current_DL_status = status.Prepareing;
 	public static int currentBookNo = 0;
 	public static int currentBookProgress = 0;
+	/** Books of this run downloaded so far, and all books of the run (done, failed and queued). */
 	public static int numberOfDownlaodedBooks = 0;
 	public static int allBookToDownload = 0;
 	/** Sync's list; refreshed after each book so its icons follow the queue. */
@@ -117,6 +118,7 @@ public class DownloadsMgr {
 			@Override
 			public void run() {
 				numberOfDownlaodedBooks = 0;
+				int finished = 0;
 				while (true) {
 					while (isPause && downloadList.size() > 0)
 						sleep();
@@ -128,7 +130,7 @@ public class DownloadsMgr {
 							break;
 						}
 						bookId = downloadList.get(0);
-						allBookToDownload = numberOfDownlaodedBooks + downloadList.size();
+						allBookToDownload = finished + downloadList.size();
 					}
 					currentBookNo = bookId;
 					currentBookProgress = 0;
@@ -159,6 +161,7 @@ public class DownloadsMgr {
 					}) && unzipBook(bookId, zip);
 
 					deleteBookFromDownloadList(bookId);
+					finished++;
 					if (ok)
 						numberOfDownlaodedBooks++;
 					new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -85,8 +85,8 @@ public class Manager {
 		{"\u060c", " "},
 	};
 
-	// Book list files. The book list always joins the author as D1 and the researcher as D3, so
-	// Search's fragments (D1.value, D3.value) work in every list query.
+	// Every book list query joins the author as D1 and the researcher as D3, so Search's fragments
+	// (D1.value, D3.value) work in all of them.
 	private static final String BOOKS_FROM = " FROM Books LEFT JOIN Dictionary D1 ON Books.Aurhor = D1.Id"
 										   + " LEFT JOIN Dictionary D3 ON Books.Research = D3.Id ";
 
