@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -48,6 +49,13 @@ public abstract class AppTest {
 		Activity splash = open(launch);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return next(splash);
+	}
+
+	/** A later start with no network, so that the start makes no update check of its own. */
+	protected static braneTorBooks startOffline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		chosenLanguage("1");
+		return startApp();
 	}
 
 	/** Opens the activity that the intent names, as Android would. */
