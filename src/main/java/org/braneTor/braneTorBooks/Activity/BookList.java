@@ -460,7 +460,8 @@ public class BookList extends Activity
                     String updatedIDsStr = Manager.getUpdatedBooksIDsFromOldBooks(oldBooksIDs, context);
                     if (updatedIDsStr != null)
                     {
-                        sql += " OR Books.Id IN " + updatedIDsStr;
+                        // Bracketed, so the language clause below binds to both branches.
+                        sql = "(" + sql + " OR Books.Id IN " + updatedIDsStr + ")";
                     }
                 }
 
