@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ public class Start extends AppTest {
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(((TextView) view).getText());
+		if (view instanceof ImageButton && view.getContentDescription() != null)
+			System.out.println("[" + view.getContentDescription() + "]");
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));

@@ -235,8 +235,8 @@ public class BookTOC extends Activity
     				.setIcon(android.R.drawable.ic_dialog_alert)
     				.setMessage(String.format(getString(R.string.ConfirmExitClearDownloadingList), TextProcessor.arabicNumbers(DownloadsMgr.downloadList.size())))
     				.setPositiveButton(getString(R.string.Exit), new DialogInterface.OnClickListener() {
-    					public void onClick(DialogInterface dialog, int whichButton) { finish();}
-    				}).setNegativeButton(getString(R.string.Yes), null).show();
+    					public void onClick(DialogInterface dialog, int whichButton) { DownloadsMgr.downloadList.clear(); finish();}
+    				}).setNegativeButton(getString(R.string.Cancel), null).show();
     			}
     			else
     				finish();

@@ -440,7 +440,7 @@ public class Manager {
 			byte[] buf = new byte[4096];
 			while (!inflater.finished()) {
 				int n = inflater.inflate(buf);
-				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+				if (n == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary()))
 					throw new Exception("truncated page data");
 				out.write(buf, 0, n);
 			}
