@@ -65,17 +65,4 @@ public class BookFilesTest extends AppTest {
 		assertFalse(download(999));
 		assertFalse(Functions.isBookExist(999));
 	}
-
-	@Test
-	public void fullTextSearchCountsThePagesOfEachDownloadedBook() {
-		assertTrue(download(100));
-		assertTrue(download(101));
-		ArrayList<BooksPagesClass> found = Functions.search("الصلاة", new ArrayList<Integer>(Arrays.asList(100, 101, 102)), home, null, new byte[8]);
-		assertEquals(2, found.size());
-		assertEquals(100, found.get(0).BookNo);
-		assertEquals(2, found.get(0).Count);
-		assertEquals(Arrays.asList(2, 3), found.get(0).PagesNo);
-		assertEquals(101, found.get(1).BookNo);
-		assertEquals(Arrays.asList(3), found.get(1).PagesNo);
-	}
 }

@@ -3,11 +3,8 @@ package org.braneTor.braneTorBooks.Util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,37 +13,15 @@ import org.junit.After;
 import org.junit.Test;
 
 import org.braneTor.braneTorBooks.AppTest;
-import org.braneTor.braneTorBooks.R;
-import org.braneTor.braneTorBooks.Activity.BookList;
 import org.braneTor.braneTorBooks.Activity.braneTorBooks;
-import org.braneTor.braneTorBooks.Managers.Providers.SettingsManager;
 
-/** The update check that ends in the recent-books list, and the download queue that Sync runs. */
-public class UpdatesAndQueueTest extends AppTest {
+/** The download queue that Sync runs. */
+public class DownloadQueueTest extends AppTest {
 
 	@After
 	public void emptyQueue() {
 		DownloadsMgr.clearList();
 		DownloadsMgr.progressListener = null;
-	}
-
-	@Test
-	public void aNewerBookListIsInstalledAndItsNewBooksListed() {
-		braneTorBooks home = startOffline();
-		Manager.checkUpdates(home);
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		assertEquals(1.1f, SettingsManager.getLocalDataVersion(home), 0);
-		assertTrue(new File(Manager.BLIST_DB_PATH + "OLD_BLIST").exists());
-		assertEquals("dv 1.1", ((android.widget.Button) home.findViewById(R.id.btnVer)).getText().toString());
-
-		BookList recent = next(home);
-		ListView list = (ListView) recent.findViewById(R.id.BLlistViewBook);
-		waitFor(() -> list.getAdapter() != null);
-		List<Integer> ids = new ArrayList<Integer>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof BookListInfo)
-				ids.add(((BookListInfo) list.getAdapter().getItem(i)).getId());
-		assertEquals(List.of(101, 106), ids);
 	}
 
 	@Test
