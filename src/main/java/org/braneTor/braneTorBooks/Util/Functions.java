@@ -109,7 +109,7 @@ public class Functions {
 	}
 
 	/** A page blob as text, "" when it is empty or cannot be decoded. */
-	private static String decode(byte[] blob) {
+	public static String decode(byte[] blob) {
 		try {
 			// decryption key placeholder
 			byte bRealKey[] = new byte[16];

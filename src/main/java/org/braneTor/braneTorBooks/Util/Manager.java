@@ -324,7 +324,7 @@ public class Manager {
 	}
 
 	public static boolean bookExist(int bookId) {
-		return new File(Data.getBookDBName(bookId)).exists();
+		return Functions.isBookExist(bookId);
 	}
 
 	public static String getBookTitle(int bookId) {

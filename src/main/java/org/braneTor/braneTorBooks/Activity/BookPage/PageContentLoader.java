@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.braneTor.braneTorBooks.Util.Data;
-import org.braneTor.braneTorBooks.Util.Manager;
+import org.braneTor.braneTorBooks.Util.Functions;
 import org.braneTor.braneTorBooks.Util.TextProcessor;
 
 /**
@@ -101,7 +101,7 @@ public class PageContentLoader {
 			cur = db.rawQuery("SELECT Text, FootNote FROM Pages WHERE Id = ?", new String[]{String.valueOf(pageId)});
 			if (cur.moveToFirst())
 				for (int i = 0; i < 2; i++)
-					texts[i] = Manager.decompress(Manager.decrypt(cur.getBlob(i), new byte[16], Manager.braneTorBooksIV)).replaceAll("\r\n|\r", "\n");
+					texts[i] = Functions.decode(cur.getBlob(i)).replaceAll("\r\n|\r", "\n");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
