@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,7 +79,13 @@ public class HomeTest extends AppTest {
 		assertTrue(books.getIntent().getStringExtra("CatCode").startsWith("Books.Research="));
 
 		home.findViewById(R.id.imgBtnThumbView).performClick();
-		home.findViewById(R.id.imgBtn_book_1).performClick();
+		ViewGroup thumb = (ViewGroup) home.findViewById(R.id.imgBtn_book_1).getParent();
+		TextView name = (TextView) thumb.getChildAt(1);
+		assertTrue(name.isShown());
+		assertEquals("العقائد", name.getText().toString());
+		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, name.getLeft() + 5, name.getTop() + 5, 0));
+		thumb.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, name.getLeft() + 5, name.getTop() + 5, 0));
+		idle();
 		BookList category = next(home);
 		waitFor(() -> ((ListView) category.findViewById(R.id.BLlistViewBook)).getCount() == 3);
 		home.findViewById(R.id.imgBtn_book_7).performClick();

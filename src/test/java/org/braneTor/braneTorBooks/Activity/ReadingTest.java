@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -103,6 +104,24 @@ public class ReadingTest extends AppTest {
 		page.findViewById(R.id.PBtxtTitle).performClick();
 		BookTOC back = next(page);
 		assertEquals(zoomed, ((TextView) openRow(back, 2).findViewById(R.id.txtBookContent)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void theJustificationItemJustifiesAPageOfABookNotJustifiedByItself() {
+		chosenLanguage("1");
+		braneTorBooks home = startApp();
+		home.findViewById(R.id.imgBtn_book_3).performClick();
+		BookList books = next(home);
+		ListView list = books.findViewById(R.id.BLlistViewBook);
+		waitFor(() -> list.getCount() == 2);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		TextView content = openRow(started(books), 1).findViewById(R.id.txtBookContent);
+		assertEquals(Layout.JUSTIFICATION_MODE_NONE, content.getJustificationMode());
+		for (int mode : new int[] {Layout.JUSTIFICATION_MODE_INTER_WORD, Layout.JUSTIFICATION_MODE_NONE}) {
+			((Activity) content.getContext()).findViewById(R.id.popupMenu).performClick();
+			NavigationTest.choose(6);
+			assertEquals(mode, content.getJustificationMode());
+		}
 	}
 
 	/** A finger down at fromX and up at toX, as on a device. */

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,17 +73,20 @@ public class SyncTest extends AppTest {
 				names.add(shown);
 		}
 		assertEquals(Arrays.asList("كتاب الصَّلاة", "كتاب التوحيد"), names);
-		assertEquals("الكتاب ١ من ٢", ((TextView) sync.findViewById(R.id.report)).getText().toString());
+		assertEquals("الكتب المحمّلة: ١ من ٢", ((TextView) sync.findViewById(R.id.report)).getText().toString());
 		assertTrue(((TextView) sync.findViewById(R.id.status)).getText().toString().endsWith("ميغابايت"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(sync.tglDownloaded.isChecked());
 		ListView list = sync.findViewById(R.id.SylistViewBook);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		((EditText) sync.findViewById(R.id.HedtSearch)).setText("التوحيد");
+		sync.findViewById(R.id.HimgBtnSearch).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		pick(sync, 101);
 		sync.findViewById(R.id.SybtnAction).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(Manager.bookExist(100));
 		assertFalse(Manager.bookExist(101));
 	}

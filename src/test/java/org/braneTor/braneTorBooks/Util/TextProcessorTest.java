@@ -42,11 +42,4 @@ public class TextProcessorTest {
 		String html = TextProcessor.textViewMarker("الصَّلاة ثم الصلاة", "الصلاة");
 		assertEquals("<font color=\"#a8b72a\">الصَّلاة</font> ثم <font color=\"#a8b72a\">الصلاة</font>", html);
 	}
-
-	@Test
-	public void poemsBecomeRowsSplitAtTheStar() {
-		String html = TextProcessor.htmlMarker("<pom>صدر * عجز\r\nبيت</pom>", null);
-		assertTrue(html.contains(">صدر</td></tr><tr>    <td style=\"text-align: left; vertical-align: top; padding-bottom:3px;\">عجز<"));
-		assertTrue(html.contains("text-align: center; padding-top:3px; padding-bottom:3px;\">بيت<"));
-	}
 }

@@ -592,6 +592,8 @@ public class BookPage extends Activity{
 		FootnoteLine.setVisibility(View.INVISIBLE);
 		txtBookContent.setText("");
 		txtBookFootnote.setText("");
+		if (Build.VERSION.SDK_INT >= 26)
+			txtBookContent.setJustificationMode(doJUSTIFIED ? android.text.Layout.JUSTIFICATION_MODE_INTER_WORD : android.text.Layout.JUSTIFICATION_MODE_NONE);
 		
 		pageContentLoader = new PageContentLoader(FootnoteCrossRefs, pageLoadListener);
 		pageContentLoader.loadPage(BookPage.this, PageId, BookId, isCROSS_REFS, search, doJUSTIFIED);
