@@ -32,6 +32,7 @@ public class Decompress {
         ArrayList<String> zipedFilesList = new ArrayList<>();
         FileInputStream fin = null; // Le flux vers le fichier zip
         ZipInputStream zin = null; // Le flux pour lire le fichier à dézipper
+        String fileName = null; // Nom du fichier en cours d'extraction
 
         try {
             fin = new FileInputStream(this._zipFile);
@@ -56,7 +57,8 @@ public class Decompress {
                     // Directory entries are created but never added to the returned list.
                     this._dirChecker(ze.getName());
                 } else {
-                    String fileName = ze.getName(); // Nom du fichier comme dans le zip
+                    fileName = ze.getName(); // Nom du fichier comme dans le zip
+                    target.getParentFile().mkdirs();
                     // Flux vers le fichier extrait
                     FileOutputStream fOut = new FileOutputStream(this._location + fileName);
                     int count; // Nombre d'octets lu
@@ -76,9 +78,11 @@ public class Decompress {
             fin.close();
 
         } catch (Exception e) {
-            // Any failure stops extraction. Files already written stay on disk, and the partial
-            // list is still returned.
+            // Any failure stops extraction. The file being written is removed; files already
+            // written stay on disk, and the list of those is still returned.
             Log.e("Decompress", "unzip", e);
+            if (fileName != null && !zipedFilesList.contains(fileName))
+                new File(this._location + fileName).delete();
             try {
                 if (fin != null) {
                     fin.close();

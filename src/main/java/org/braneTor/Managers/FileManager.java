@@ -64,6 +64,7 @@ public class FileManager {
                     outStream.write(sbyte, 0, i);
                     outStream.flush();
                 }
+                inStream.close();
             }
         }
     }

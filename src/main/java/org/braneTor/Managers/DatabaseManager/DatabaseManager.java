@@ -54,7 +54,8 @@ public class DatabaseManager {
 			if (new File(getDBpath(context)+DBFullFilename).exists()==false)
 			{
 				FileManager.copyFromAssets(context, getDBpath(context)+"zip/", "DBs/", "dbs");
-				FileManager.unzip(getDBpath(context)+"zip/dbs",getDBpath(context), true);
+				if (!FileManager.unzip(getDBpath(context)+"zip/dbs",getDBpath(context), true).contains(DBFullFilename))
+					return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -64,13 +64,17 @@ public class DownloadsQueueAdapter extends ArrayAdapter<BookListInfo> {
 		rowItem.txtBookName.setText(TextProcessor.arabicNumbers(bookId) + ". " + Manager.getBookTitle(bookId));
 		rowItem.txtAuthor.setText(Data.getBookAuthor(bookId));
 		// The row of the book being downloaded hands its ProgressBar to DownloadsMgr, which drives
-		// it from then on. The current progress is copied into progresses at that moment.
+		// it until the row is reused for another book. The current progress is copied into
+		// progresses at that moment.
 		if (bookId == DownloadsMgr.currentBookNo) {
 			DownloadsMgr.progressBar = rowItem.progressBar;
-			DownloadsMgr.progressBar.setProgress(0);
+			DownloadsMgr.progressBar.setProgress(DownloadsMgr.currentBookProgress);
 			progresses.set(position, DownloadsMgr.currentBookProgress);
-		}else
+		}else {
+			if (DownloadsMgr.progressBar == rowItem.progressBar)
+				DownloadsMgr.progressBar = null;
 			rowItem.progressBar.setProgress(progresses.get(position));
+		}
 		
 		return convertView;
 	}

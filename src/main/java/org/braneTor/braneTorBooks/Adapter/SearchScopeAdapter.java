@@ -61,6 +61,8 @@ public class SearchScopeAdapter extends ArrayAdapter<BookListInfo> {
 
 
 		BookListInfo item = books.get(position);
+		// A recycled row may still show the downloaded mark of its previous book.
+		rowItem.icon.setImageResource(R.drawable.download);
 		if(item.getCount() == 1) {
 			// These rows use "-" and put the volume or count in parentheses with no space. For
 			// example, id 7, title T and volume 2 give "7-T(2)".

@@ -69,11 +69,12 @@ public class SyncListAdapter extends ArrayAdapter<BookListInfo> {
 		}
 		else
 		{
-			// A recycled row may still show the icon or animation of its previous book, so both
-			// are reset first.
+			// A recycled row may still show the icon, animation or red title of its previous book,
+			// so all are reset first.
 			rowItem = (RowItem) convertView.getTag();
 			rowItem.icon.setImageResource(R.drawable.download);
 			rowItem.icon.clearAnimation();
+			rowItem.txtBookName.setTextColor(Color.BLACK);
 		}
 
 		String formatString;

@@ -47,7 +47,7 @@ public class BookManager {
 				e.printStackTrace();
 			}
 		
-		
+		if(db!=null)db.close();
 		return REs;
 	}
 
@@ -71,6 +71,8 @@ public class BookManager {
 			
 			} catch (DatabaseManager.DatabaseNotFoundException e) {
 				e.printStackTrace();
+				if(db!=null)db.close();
+				return ids;
 			}
 		mCursor.moveToFirst();
 		while( !mCursor.isAfterLast() ){

@@ -22,7 +22,7 @@ public class ShareManager {
 	public static void shareWithFormatting(Context context,String subject, String body ,String append, String localizeStr){
 		// Line breaks and heading tags become CRLF first, because the next pattern deletes every
 		// remaining tag.
-		body=body.replaceAll("(<\\s*?br\\s*?/\\s*?>)|(<\\s*?([/]*?)\\s*?(h\\d)\\s*?>)", "\r\n");
+		body=body.replaceAll("(<\\s*?br\\s*?/?\\s*?>)|(<\\s*?([/]*?)\\s*?(h\\d)\\s*?>)", "\r\n");
 		body=body.replaceAll("<.*?>", "");	
         body = StringManager.localizeNumbers(body, localizeStr) + "\n\n________\nAnswer app links:\n";
         String andApp = "\nAndroid: http://applinks.example/"+append;
@@ -37,7 +37,7 @@ public class ShareManager {
 	 * of sharing it.
 	 */
 	public static String copyWithFormatting(Context context,String url, String body, String localizeStr ){
-		body=body.replaceAll("(<\\s*?br\\s*?/\\s*?>)|(<\\s*?([/]*?)\\s*?(h\\d)\\s*?>)", "\r\n");
+		body=body.replaceAll("(<\\s*?br\\s*?/?\\s*?>)|(<\\s*?([/]*?)\\s*?(h\\d)\\s*?>)", "\r\n");
 		body=body.replaceAll("<.*?>", "");	
 		
         body=StringManager.localizeNumbers(body, localizeStr) + "\n" + url;

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +53,8 @@ public class Data {
 				ContentValues initialValues = new ContentValues();
 				initialValues.put("BookNo", BookId);
 				initialValues.put("PageNo", PageId);
-				initialValues.put("TimeStamp", "current_timestamp");
+				// SQLite's current_timestamp: UTC "YYYY-MM-DD HH:MM:SS".
+				initialValues.put("TimeStamp", String.format(Locale.ENGLISH, "%tF %<tT", Calendar.getInstance(TimeZone.getTimeZone("UTC"))));
 				db.insert("Bookmarks", null, initialValues);
 				isBookmarked = true;
 			}

@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 public class TextProcessor {
 	
 	/**
-	 * Produces HTML limited to b, font and placeholder tags. A null or empty findWhat returns the
-	 * converted text with no highlight.
+	 * Produces HTML limited to b, font and placeholder tags. A null findWhat, or one with nothing
+	 * left after stripping, returns the converted text with no highlight.
 	 */
 	public static String textViewMarker(String text, String findWhat)
 	{		
@@ -29,7 +29,7 @@ public class TextProcessor {
 		String hWord = "";
 		// Wipe out other tags
 		text = text.replaceAll("<(?!(b|/b|font|/font|c|center))[^<>]{1,5}?>", "");
-		if(findWhat != null && !findWhat.equals(""))
+		if(findWhat != null && !stripTextForSearch(findWhat).equals(""))
 		{
 			// No CANON_EQ: with it a vowelled word fails to match the pattern that skips its marks.
 			Pattern pattern = Pattern.compile(getPattern(findWhat), Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
@@ -111,7 +111,7 @@ public class TextProcessor {
 		if(findWhat != null)
 		{
 			String hWord = "";
-			if(!findWhat.equals(""))
+			if(!stripTextForSearch(findWhat).equals(""))
 			{
 				pattern = Pattern.compile(getPattern(findWhat), Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL | Pattern.CANON_EQ);
 				lastMatch = pattern.matcher(text);
@@ -136,10 +136,12 @@ public class TextProcessor {
 	public static String getPattern(String text)
 	{
 		String hWord = stripTextForSearch(text).trim();
+		// "+" and "\" are the regex characters that stripping keeps; escaped, each stays one unit.
+		hWord = hWord.replaceAll("([+\\\\])", "\\\\$1");
 		// After every character, allows any run of non-word characters, diacritics or tatweel, so
 		// a query without vowels still matches vowelled text. Non-word is spelt out as Android's
 		// \W means it, since a JVM's \W also takes in Arabic letters.
-		hWord = hWord.replaceAll("(.)", "$1[[^\\\\p{L}\\\\p{M}\\\\p{Nd}_]\u0649\u0670\u0640\u064e\u0650\u064f\u064b\u064d\u064c\u0652\u0651]*");
+		hWord = hWord.replaceAll("(\\\\?.)", "$1[[^\\\\p{L}\\\\p{M}\\\\p{Nd}_]\u0649\u0670\u0640\u064e\u0650\u064f\u064b\u064d\u064c\u0652\u0651]*");
 		hWord = hWord.replaceAll(" ", "\\\\s+");
 		// These classes widen each letter folded by stripTextForSearch back to all its variants.
 		// The U+0649 inside the class from step 114 becomes a nested class, which Java treats as a

@@ -2,13 +2,16 @@ package org.braneTor.braneTorBooks.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import java.util.List;
 
 import org.braneTor.braneTorBooks.AppTest;
 import org.braneTor.braneTorBooks.R;
+import org.braneTor.braneTorBooks.Adapter.DownloadsQueueAdapter;
+import org.braneTor.braneTorBooks.Adapter.SyncListAdapter;
 import org.braneTor.braneTorBooks.Util.BookListInfo;
 import org.braneTor.braneTorBooks.Util.DownloadsMgr;
 import org.braneTor.braneTorBooks.Util.Manager;
@@ -124,5 +129,27 @@ public class SyncTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(sync.isFinishing());
+	}
+
+	/** As the list does when a row scrolls away and comes back for another book. */
+	@Test
+	public void aReusedRowKeepsNeitherTheLiveBarNorTheRedOfItsFormerBook() {
+		startOffline();
+		assertTrue(DownloadsMgr.downloadBook(context(), 100, null, null));
+		ArrayList<BookListInfo> books = Manager.getSubBookList(context(), "Books.Id IN (100, 101)");
+		ListView list = new ListView(context());
+
+		DownloadsMgr.currentBookNo = 100;
+		DownloadsQueueAdapter queue = new DownloadsQueueAdapter(context(), android.R.layout.simple_list_item_1, R.id.SBLtxtTitle, books);
+		queue.getView(1, queue.getView(0, null, list), list);
+		DownloadsMgr.currentBookNo = 0;
+		assertNull(DownloadsMgr.progressBar);
+
+		SyncListAdapter update = new SyncListAdapter(books, context(), true);
+		View row = update.getView(1, null, list);
+		TextView title = row.findViewById(R.id.book_list_row_txtBookName);
+		assertEquals(Color.RED, title.getCurrentTextColor());
+		update.getView(0, row, list);
+		assertEquals(Color.BLACK, title.getCurrentTextColor());
 	}
 }

@@ -1,15 +1,22 @@
 package org.braneTor.braneTorBooks.Managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import org.braneTor.braneTorBooks.Managers.OnlineSearch.SearchBooksItem;
 import org.braneTor.braneTorBooks.Managers.OnlineSearch.SearchResultItem;
+import org.braneTor.braneTorBooks.Managers.base.braneTorAuth;
+import org.braneTor.braneTorBooks.Managers.base.RequestManager;
 import org.braneTor.braneTorBooks.Managers.base.ResponseManager;
 import org.braneTor.braneTorBooks.Managers.base.ResponseManager.ResponseStatus;
 
@@ -44,5 +51,15 @@ public class ResponseManagerTest {
 		SearchResultItem item = SearchResultItem.fromJSON(new JSONObject("{\"time\":\"0.1\",\"lastId\":7,\"results\":[{\"No\":\"5\",\"Text\":\"نص\",\"PageNo\":\"12\"}]}"));
 		assertEquals(7, item.getLastId());
 		assertEquals("نص", item.getResultItems().get("5").get("12"));
+	}
+
+	@Test
+	public void aResponseCodeCountsOnlyWhenItMatchesTheSentOne() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String sent = braneTorAuth.getAuthorizationCode(ctx).code;
+		String code = braneTorAuth.md5(sent.substring(5, 14) + "SALT_PLACEHOLDER" + braneTorAuth.getUDID(ctx).substring(20, 30));
+		assertTrue(RequestManager.CheckResponseAuthentication(ctx, code, sent));
+		assertFalse(RequestManager.CheckResponseAuthentication(ctx, braneTorAuth.md5("other"), sent));
+		assertFalse(RequestManager.CheckResponseAuthentication(ctx, null, sent));
 	}
 }

@@ -5,17 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import org.braneTor.braneTorBooks.AppTest;
 import org.braneTor.braneTorBooks.Activity.braneTorBooks;
+import org.braneTor.Managers.FileManager;
+import org.braneTor.Managers.DatabaseManager.DatabaseManager;
 
 /** Downloaded books as the screens use them: the download dialog, a page, bookmarks, full-text search. */
 public class BookFilesTest extends AppTest {
@@ -64,5 +74,23 @@ public class BookFilesTest extends AppTest {
 	public void aBookTheServerLacksIsNotKept() {
 		assertFalse(download(999));
 		assertFalse(Functions.isBookExist(999));
+	}
+
+	@Test
+	public void aBrokenArchiveLeavesNoPartOfItsFileAndAMissingOneFailsCreateDB() throws Exception {
+		byte[] data = new byte[20000];
+		new Random(1).nextBytes(data);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("Book-7.db"));
+			zip.write(data);
+		}
+		File archive = new File(Manager.BOOK_DB_PATH + "Book-7.zip");
+		Files.write(archive.toPath(), Arrays.copyOf(bytes.toByteArray(), 10000));
+		assertEquals(0, FileManager.unzip(archive.getPath(), Manager.BOOK_DB_PATH, true).size());
+		assertFalse(new File(Manager.BOOK_DB_PATH + "Book-7.db").exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertFalse(DatabaseManager.createDB(home, "Books.db"));
 	}
 }

@@ -1,9 +1,11 @@
 package org.braneTor.braneTorBooks.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import org.braneTor.braneTorBooks.AppTest;
+import org.braneTor.braneTorBooks.Managers.BookManager;
 
 /** The book list queries on the bundled list (v1.0), with the fragments the screens pass. */
 public class BookListQueriesTest extends AppTest {
@@ -65,5 +68,11 @@ public class BookListQueriesTest extends AppTest {
 		assertEquals(Arrays.asList(104, 105), ids(volumes));
 		assertEquals("2", volumes.get(1).getVolume());
 		assertEquals(5, Manager.getSubBookList(context(), "Books.id >= 4710 and Books.id <= 4714").size());
+	}
+
+	@Test
+	public void withoutTheListFileOnlineHitsGetNoTitles() {
+		assertTrue(new File(Manager.BLIST_DB_PATH + Manager.BLIST_DB_NAME).delete());
+		assertEquals(0, BookManager.getBooksTitle(context(), new ArrayList<Integer>(Arrays.asList(100))).size());
 	}
 }

@@ -42,4 +42,10 @@ public class TextProcessorTest {
 		String html = TextProcessor.textViewMarker("الصَّلاة ثم الصلاة", "الصلاة");
 		assertEquals("<font color=\"#a8b72a\">الصَّلاة</font> ثم <font color=\"#a8b72a\">الصلاة</font>", html);
 	}
+
+	@Test
+	public void aQueryOfPunctuationOnlyHighlightsNothing() {
+		assertEquals("قال", TextProcessor.textViewMarker("قال", "؟!"));
+		assertEquals("قال", TextProcessor.htmlMarker("قال", "؟!"));
+	}
 }

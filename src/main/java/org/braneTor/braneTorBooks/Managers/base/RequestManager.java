@@ -130,12 +130,12 @@ public class RequestManager extends internetManager {
         start();
     }
 
-    // The comparison result is not used; responses are always accepted.
+    // True only when the received code matches the one made from the sent code; a missing code is refused.
     public static boolean CheckResponseAuthentication(Context ctx , String recivedCode , String sentCode){
         if(recivedCode!=null && !recivedCode.equals("")){
-            recivedCode.equals(braneTorAuth.md5(sentCode.substring(5,14)+"SALT_PLACEHOLDER"+ braneTorAuth.getUDID(ctx).substring(20,30)));
+            return recivedCode.equals(braneTorAuth.md5(sentCode.substring(5,14)+"SALT_PLACEHOLDER"+ braneTorAuth.getUDID(ctx).substring(20,30)));
         }
-        return true;
+        return false;
     }
 
     public static boolean CheckResponseAuthentication(Context ctx , HttpURLConnection connection,ConnAuthToken authToken){

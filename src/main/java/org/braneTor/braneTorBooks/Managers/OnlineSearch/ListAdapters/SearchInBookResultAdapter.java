@@ -63,12 +63,12 @@ public class SearchInBookResultAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return inBookResult.size();
+		return booksTitle.size();
 	}
 
 	@Override
 	public Object getItem(int position) {	
-		return inBookResult.get(position);
+		return pagesNo.get(position);
 	}
 
 	@Override
