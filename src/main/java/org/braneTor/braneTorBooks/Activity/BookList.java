@@ -303,10 +303,10 @@ public class BookList extends Activity
                             public void run()
                             {
                                 // Handshake with the UI thread: the worker blocks on waiter until
-                                // the posted runnable has run showDownloading and called notify,
+                                // the posted runnable has run showDownloading and set waiter[0],
                                 // so downloadBook is handed the dialog that was just assigned to
                                 // pDialogDownload.
-                                final Object waiter = new Object();
+                                final boolean[] waiter = { false };
                                 if (Functions.isOnline(context) && !Manager.BOOK_DB_PATH.equals("Removed"))
                                 {
                                     handler.post(new Runnable()
@@ -319,6 +319,7 @@ public class BookList extends Activity
                                             {
                                                 try
                                                 {
+                                                    waiter[0] = true;
                                                     waiter.notify();
                                                 }
                                                 catch (Exception e)
@@ -332,7 +333,8 @@ public class BookList extends Activity
                                     {
                                         try
                                         {
-                                            waiter.wait();
+                                            while (!waiter[0])
+                                                waiter.wait();
                                         }
                                         catch (Exception e)
                                         {
@@ -380,13 +382,23 @@ public class BookList extends Activity
                                         }
                                     });
                                 }
-                                else
+                                else if (Functions.isBookExistAndNotCorrupt(bookid))
                                 {
                                     handler.post(new Runnable()
                                     {
                                         public void run()
                                         {
                                             runActivity(book.getTitle(), bookid);
+                                        }
+                                    });
+                                }
+                                else
+                                {
+                                    handler.post(new Runnable()
+                                    {
+                                        public void run()
+                                        {
+                                            Manager.showMsg(context, getString(R.string.CantUpdateNoInternet));
                                         }
                                     });
                                 }
@@ -448,9 +460,11 @@ public class BookList extends Activity
                     {
                         booksIDs += booksIDsEnum.nextElement() + ",";
                     }
-                    // Drops the trailing comma: keys 3 and 7 give "(3,7," and then "(3,7)".
-                    // Hashtable enumeration order is unspecified, which does not matter inside IN.
-                    booksIDs = booksIDs.substring(0, booksIDs.length() - 1);
+                    // Drops the trailing comma: keys 3 and 7 give "(3,7," and then "(3,7)"; no
+                    // keys give "()". Hashtable enumeration order is unspecified, which does not
+                    // matter inside IN.
+                    if (booksIDs.endsWith(","))
+                        booksIDs = booksIDs.substring(0, booksIDs.length() - 1);
                     booksIDs += ")";
 
                     // A book counts as new when its id is absent from the old list, or when

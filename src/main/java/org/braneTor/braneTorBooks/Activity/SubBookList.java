@@ -155,10 +155,10 @@ public class SubBookList extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Handshake object: the worker sleeps until the UI thread has created
-							// and shown pDialogDownload, so downloadBook receives the new dialog
-							// rather than null or an earlier one.
-							final Object waiter = new Object();
+							// Handshake flag: the worker sleeps until the UI thread has created
+							// and shown pDialogDownload and set waiter[0], so downloadBook
+							// receives the new dialog rather than null or an earlier one.
+							final boolean[] waiter = { false };
 							// Download only when online and the book store path is not set to
 							// "Removed".
 							if (Functions.isOnline(context)
@@ -173,6 +173,7 @@ public class SubBookList extends Activity {
 
 										synchronized (waiter) {
 											try {
+												waiter[0] = true;
 												waiter.notify();
 											} catch (Exception e) {
 											}
@@ -183,7 +184,8 @@ public class SubBookList extends Activity {
 								// /////////// Wait until the dialog is shown
 								synchronized (waiter) {
 									try {
-										waiter.wait();
+										while (!waiter[0])
+											waiter.wait();
 									} catch (Exception e) {
 									}
 								}
@@ -224,8 +226,9 @@ public class SubBookList extends Activity {
 								}
 							} else {
 								// Offline or "Removed" path: with unmounted media only a message
-								// is shown. Otherwise the book is opened as it is, which may be an
-								// older copy that has an update.
+								// is shown. An intact book is opened as it is, which may be an
+								// older copy that has an update; a missing or corrupt one asks
+								// for the internet.
 								if (!Manager
 										.isMountedMedia(getApplicationContext()))
 									handler.post(new Runnable() {
@@ -234,10 +237,17 @@ public class SubBookList extends Activity {
 													getString(R.string.MediaUnmounted));
 										}
 									});
-								else
+								else if (Functions.isBookExistAndNotCorrupt(bookid))
 									handler.post(new Runnable() {
 										public void run() {
 											runActivity(book.getTitle(), bookid);
+										}
+									});
+								else
+									handler.post(new Runnable() {
+										public void run() {
+											Manager.showMsg(context,
+													getString(R.string.CantUpdateNoInternet));
 										}
 									});
 							}

@@ -2,9 +2,13 @@ package org.braneTor.braneTorBooks.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,6 +25,7 @@ import org.braneTor.braneTorBooks.R;
 import org.braneTor.braneTorBooks.Util.Data;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7 a footnote's cross-reference and J8 bookmarks. */
 public class CrossRefsBookmarksTest extends AppTest {
@@ -32,7 +37,15 @@ public class CrossRefsBookmarksTest extends AppTest {
 		TextView footnote = page.findViewById(R.id.txtBookFootnote);
 		waitFor(() -> footnote.getText() instanceof Spanned && ((Spanned) footnote.getText()).getSpans(0, footnote.length(), ClickableSpan.class).length == 1);
 		assertFalse(new File(Data.getBookDBName(101)).exists());
-		((Spanned) footnote.getText()).getSpans(0, footnote.length(), ClickableSpan.class)[0].onClick(footnote);
+		ClickableSpan link = ((Spanned) footnote.getText()).getSpans(0, footnote.length(), ClickableSpan.class)[0];
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		link.onClick(footnote);
+		waitFor(() -> context().getString(R.string.CantUpdateNoInternet).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(page).peekNextStartedActivity());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		link.onClick(footnote);
 		BookPage cited = ReadingTest.started(page);
 		waitFor(() -> ReadingTest.text(cited, R.id.txtBookContent).length() > 0);
 		assertTrue(new File(Data.getBookDBName(101)).exists());

@@ -2,6 +2,7 @@ package org.braneTor.braneTorBooks.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.braneTor.braneTorBooks.R;
 import org.braneTor.braneTorBooks.Util.Data;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4 a book opened from a category, J5 its contents, J6 reading its pages. */
 public class ReadingTest extends AppTest {
@@ -83,7 +85,7 @@ public class ReadingTest extends AppTest {
 	}
 
 	@Test
-	public void pagesTurnByButtonsAndSwipeAndTheZoomIsKept() {
+	public void pagesTurnByButtonsAndSwipeAndTheZoomIsKept() throws Exception {
 		chosenLanguage("1");
 		BookTOC toc = openBook100(startApp());
 		BookPage page = openRow(toc, 1);
@@ -95,6 +97,12 @@ public class ReadingTest extends AppTest {
 		View content = page.findViewById(R.id.bookPagerContainer);
 		touch(content, content.getWidth() * 9 / 10, content.getWidth() / 10);
 		waitFor(() -> text(page, R.id.PBtxtPageNumebr).equals("5"));
+		touch(page.findViewById(R.id.PBbtnForward), 5, 5);
+		touch(page.findViewById(R.id.PBbtnForward), 5, 5);
+		waitFor(() -> text(page, R.id.txtBookContent).contains("أقم الصلاة لوقتها"));
+		Thread.sleep(300);
+		idle();
+		assertFalse(text(page, R.id.txtBookContent).contains("الصلاة عمود الدين"));
 
 		float size = ((TextView) page.findViewById(R.id.txtBookContent)).getTextSize();
 		page.findViewById(R.id.popupMenu).performClick();
@@ -122,6 +130,22 @@ public class ReadingTest extends AppTest {
 			NavigationTest.choose(6);
 			assertEquals(mode, content.getJustificationMode());
 		}
+	}
+
+	@Test
+	public void offlineABookNotOnTheDeviceAsksForTheInternetAndOpensNothing() {
+		braneTorBooks home = startOffline();
+		home.findViewById(R.id.imgBtn_book_7).performClick();
+		ListView volumes = ((SubBookList) next(home)).findViewById(R.id.SBLlistViewBook);
+		volumes.performItemClick(volumes.getChildAt(0), 0, 0);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		home.findViewById(R.id.imgBtn_book_1).performClick();
+		ListView books = ((BookList) next(home)).findViewById(R.id.BLlistViewBook);
+		waitFor(() -> books.getCount() == 3);
+		books.performItemClick(books.getChildAt(1), 1, 0);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(context().getString(R.string.CantUpdateNoInternet), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).peekNextStartedActivity());
 	}
 
 	/** A finger down at fromX and up at toX, as on a device. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.braneTor.Managers.FileManager;
 import org.braneTor.braneTorBooks.AppTest;
 import org.braneTor.braneTorBooks.R;
 import org.junit.Test;
@@ -59,6 +61,18 @@ public class SettingsTest extends AppTest {
 		assertEquals(2, SearchTest.count(rows));
 		String both = SearchTest.row(rows, 0) + SearchTest.row(rows, 1);
 		assertTrue(both, both.contains("كتاب الصوم") && both.contains("كتاب التوحيد"));
+	}
+
+	@Test
+	public void anOldListWithNoBooksShowsEveryBookAsRecent() {
+		braneTorBooks home = startOffline();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(FileManager.getDefaultStoragePathDatabase(home) + "OLD_BLIST", null);
+		old.execSQL("CREATE TABLE Books(Id INTEGER, Ver REAL)");
+		old.close();
+		BookList.showNewBooks(home);
+		ListView rows = ((BookList) next(home)).findViewById(R.id.BLlistViewBook);
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(9, SearchTest.count(rows));
 	}
 
 	@Test

@@ -144,21 +144,29 @@ public class BookPage extends Activity{
 
 	}
 		
-	// Response listerner of Page content and footnote content
+	// Response listerner of Page content and footnote content; only the page loaded last is shown,
+	// so pages turned quickly do not pile up in the text.
 	PageContentLoader.onPageLoadResponseListener pageLoadListener = new PageContentLoader.onPageLoadResponseListener() {
+		PageContentLoader.PageInfo lastPage = null;
+
 		@Override
 		public void onStart(PageContentLoader.PageInfo page) {
+			lastPage = page;
 			pageLoadingProgress.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onPageFootnoteLoaded(final PageContentLoader.PageInfo page) {
+			if (page != lastPage)
+				return;
 			setFootNote(page.footnoteSpannedContent);
 			pageLoadingProgress.setVisibility(View.INVISIBLE);					
 		}
 		
 		@Override
 		public void onPageContentLoaded(final PageContentLoader.PageInfo page) {
+			if (page != lastPage)
+				return;
 			addContent(page.pageContent);
 			// The footnote is set here from the raw HTML and again in onPageFootnoteLoaded from
 			// the spanned form, whichever the loader reports.
@@ -632,12 +640,12 @@ public class BookPage extends Activity{
 			@Override
 			public void run() {
 				// This handshake makes the worker wait until the UI thread has created
-				// pDialogDownload, so downloadBook is never handed a null dialog.
-				final Object waiter = new Object();
+				// pDialogDownload and set waiter[0], so downloadBook is never handed a null dialog.
+				final boolean[] waiter = { false };
 				
 				// When offline, or when the book database is marked "Removed", nothing is
-				// downloaded. The book is opened as it is if storage is mounted; otherwise only a
-				// message is shown.
+				// downloaded. An intact book is opened as it is if storage is mounted; otherwise
+				// only a message is shown.
 				if(!Functions.isOnline(BookPage.this) || Manager.BOOK_DB_PATH.equals("Removed")){					
 					if(!Manager.isMountedMedia(getApplicationContext())){
 						handler.post(new Runnable() {
@@ -645,6 +653,13 @@ public class BookPage extends Activity{
 							public void run() {
 								Manager.showMsg(BookPage.this, getString(R.string.MediaUnmounted));							
 							} 
+						});
+					}else if(!Functions.isBookExistAndNotCorrupt(bookNo)){
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Manager.showMsg(BookPage.this, getString(R.string.CantUpdateNoInternet));
+							}
 						});
 					}else{
 						handler.post(new Runnable() {
@@ -662,6 +677,7 @@ public class BookPage extends Activity{
 							showDownloading(getString(R.string.DownloadingBookWait) + " (" + Manager.getBookTitle(bookNo) + ")");
 							synchronized (waiter) {
 								try {
+									waiter[0] = true;
 									waiter.notify();
 								} catch (Exception ex) {
 								}
@@ -671,7 +687,8 @@ public class BookPage extends Activity{
 					
 					synchronized (waiter) {
 						try {
-							waiter.wait(); // wait for pDialogDownload to initialized
+							while (!waiter[0])
+								waiter.wait(); // wait for pDialogDownload to initialized
 						} catch (Exception ex) {
 						}
 					}
@@ -931,10 +948,10 @@ public class BookPage extends Activity{
 			if(!BookIsJUSTIFIED){
 				if(doJUSTIFIED){
 					doJUSTIFIED = false;
-					popupMenu.getActionItem(actionId).setTitle(getString(R.string.Justified)+"\n ("+getString(R.string.Active)+")");
+					popupMenu.getActionItem(actionId).setTitle(getString(R.string.Justified)+"\n ("+getString(R.string.Deactive)+")");
 				}else{
 					doJUSTIFIED = true;
-					popupMenu.getActionItem(actionId).setTitle(getString(R.string.Justified)+"\n ("+getString(R.string.Deactive)+")");
+					popupMenu.getActionItem(actionId).setTitle(getString(R.string.Justified)+"\n ("+getString(R.string.Active)+")");
 				}							
 				pref.edit().putBoolean("Justified", doJUSTIFIED).commit();
 				loadPage(BOOK_ID, PAGE_ID);
