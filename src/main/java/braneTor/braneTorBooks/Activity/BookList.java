@@ -241,7 +241,7 @@ public class BookList extends Activity {
 	        
 	    case R.id.MLibrary:
 			Intent bookList = new Intent(context, BookList.class);
-			bookList.putExtra("", "0=0");
+			bookList.putExtra("CatCode", "0=0");
 			bookList.putExtra("CatTitle", context.getString(R.string.BookList));
 			startActivity(bookList);
 	        break;
@@ -266,13 +266,23 @@ public class BookList extends Activity {
 	        	.setIcon(android.R.drawable.ic_dialog_alert)
 	        	.setMessage(String.format(getString(R.string.ConfirmExitClearDownloadingList), FormatUtil.formatNumber(DownloadQueue.items.size())))
 		        .setPositiveButton(getString(R.string.Exit), new ExitConfirmListener(this))
-		        .setNegativeButton(getString(R.string.Yes), null)
+		        .setNegativeButton(getString(R.string.Cancel), null)
 		        .show();
 			else
 				finish();
 			break;
 	    }
 	    return true;
+	}
+
+	/** Restarts this screen when Settings reports a changed interface language. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			finish();
+			startActivity(getIntent());
+		}
 	}
 	
 	

@@ -221,7 +221,7 @@ public class BookPage extends Activity {
 			String crossRefsData = null;
 			
 			// interrupt cross references loading thread.
-			if (showCrossRefs && loadThread != null)
+			if (loadThread != null)
 				loadThread.interrupt();
 							
 			// update page's seek bar progress.
@@ -265,7 +265,7 @@ public class BookPage extends Activity {
 			titleView.setText(getPageTitle());
 			
 			// load cross references in background.
-			if (showCrossRefs && crossRefsData.length() > 0)
+			if (showCrossRefs && crossRefsData != null && crossRefsData.length() > 0)
 				startCrossRefLoad(bookId, pageId, crossRefsData);
 			
 		} catch (Exception e) {
@@ -310,7 +310,7 @@ public class BookPage extends Activity {
 		
 		item = menu.findItem(R.id.PBMJustified);
 		if (!isLocked)
-			justified = prefs.getBoolean("Justified", true);
+			justified = prefs.getBoolean("Justified", false);
 		else
 			justified = false;
 		

@@ -111,7 +111,7 @@ public class Bookmarks extends Activity {
 	   				.setMessage(String.format(getString(R.string.ConfirmExitClearDownloadingList), FormatUtil.formatNumber(DownloadQueue.downloadingList.size())))
 	   				.setPositiveButton(getString(R.string.Exit), new DialogInterface.OnClickListener() {
 	   					public void onClick(DialogInterface dialog, int whichButton) { finish();}
-	   				}).setNegativeButton(getString(R.string.Yes), null).show();
+	   				}).setNegativeButton(getString(R.string.Cancel), null).show();
 	   			}
 	   			else
 	   				finish();
@@ -146,7 +146,7 @@ public class Bookmarks extends Activity {
 						Intent i;
 						switch (item) {
 						case 0:
-			    			i = new Intent(context, FullTextSearch.class);
+			    			i = new Intent(context, Search.class);
 			    			startActivity(i);							
 							break;
 						case 1:
@@ -165,5 +165,17 @@ public class Bookmarks extends Activity {
     	}
     	
     	return true;
+    }
+    
+    /** Restarts this screen when Settings reports a changed interface language. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	if (resultCode == RESULT_OK)
+    	{
+    		finish();
+    		startActivity(getIntent());
+    	}
     }
 }

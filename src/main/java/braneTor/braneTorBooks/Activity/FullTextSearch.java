@@ -186,7 +186,7 @@ public class FullTextSearch extends Activity  {
 	   				.setMessage(String.format(getString(R.string.ConfirmExitClearDownloadingList), FormatUtil.formatNumber(DownloadQueue.downloadingList.size())))
 	   				.setPositiveButton(getString(R.string.Exit), new DialogInterface.OnClickListener() {
 	   					public void onClick(DialogInterface dialog, int whichButton) { finish();}
-	   				}).setNegativeButton(getString(R.string.Yes), null).show();
+	   				}).setNegativeButton(getString(R.string.Cancel), null).show();
 	   			}
 	   			else
 	   				finish();
@@ -220,7 +220,7 @@ public class FullTextSearch extends Activity  {
 						Intent i;
 						switch (item) {
 						case 0:
-			    			i = new Intent(context, FullTextSearch.class);
+			    			i = new Intent(context, Search.class);
 			    			startActivity(i);							
 							break;
 						case 1:
@@ -250,4 +250,16 @@ public class FullTextSearch extends Activity  {
     	
     	super.onResume();
     }    
+    
+    /** Restarts this screen when Settings reports a changed interface language. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	if (resultCode == RESULT_OK)
+    	{
+    		finish();
+    		startActivity(getIntent());
+    	}
+    }
 }

@@ -122,9 +122,11 @@ public class FullTextSearchScope extends Activity {
 				// currently shown.
 				ArrayList bookItems = results;
 				BookItem b = (BookItem) bookItems.get(actualIndex);
-				// The mark is stored on the item itself; this listener does not write to
-				// selectedBookIds.
+				// The mark is stored on the item and in selectedBookIds, from which applySearch
+				// restores it.
 				b.setIsSelected((img.getVisibility() == View.VISIBLE));
+				selectedBookIds.remove(Integer.valueOf(b.getId()));
+				if (img.getVisibility() == View.VISIBLE) selectedBookIds.add(Integer.valueOf(b.getId()));
 			 } 
 		});
 		
@@ -140,6 +142,8 @@ public class FullTextSearchScope extends Activity {
 				{
 					BookItem bi = (BookItem) results.get(i);
 					bi.setIsSelected(selectAll);
+					selectedBookIds.remove(Integer.valueOf(bi.getId()));
+					if (selectAll) selectedBookIds.add(Integer.valueOf(bi.getId()));
 				}
 
 				// Redraw the list
@@ -167,6 +171,8 @@ public class FullTextSearchScope extends Activity {
  			@Override
  			public void onClick(View view)
  			{
+				// The marked ids become the full-text search scope (the same list, not a copy).
+				FullTextSearch.searchScope = selectedBookIds;
 				finish();
  			}
  		});

@@ -145,7 +145,7 @@ public class Search extends Activity implements TextView.OnEditorActionListener 
 																.size())))
 						.setPositiveButton(getString(R.string.Exit),
 								new ExitConfirmListener(Search.this)).setNegativeButton(
-								getString(R.string.Yes), null).show();
+								getString(R.string.Cancel), null).show();
 			else
 				finish();
 			break;
@@ -163,6 +163,16 @@ public class Search extends Activity implements TextView.OnEditorActionListener 
 		}
 		// Every item, including unknown ones, is reported as handled.
 		return true;
+	}
+
+	/** Restarts this screen when Settings reports a changed interface language. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			finish();
+			startActivity(getIntent());
+		}
 	}
 
 	/** Sets editor action listeners of the input fields */

@@ -234,7 +234,7 @@ public class SubBookList extends Activity {
 																.size())))
 						.setPositiveButton(getString(R.string.Exit),
 								new SubBookListExitListener(SubBookList.this))
-						.setNegativeButton(getString(R.string.Yes), null).show();
+						.setNegativeButton(getString(R.string.Cancel), null).show();
 			else
 				finish();
 			break;
@@ -249,6 +249,16 @@ public class SubBookList extends Activity {
 		}
 		// Every item, including unmatched ones, is reported as handled.
 		return true;
+	}
+
+	/** Restarts this screen when Settings reports a changed interface language. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			finish();
+			startActivity(getIntent());
+		}
 	}
 
 }

@@ -79,7 +79,7 @@ public class Sync extends Activity {
 
 	public static void startSearch(Sync sync, String serverBookIds,
 			boolean justCount) {
-		sync.startSearch(serverBookIds, false);
+		sync.startSearch(serverBookIds, justCount);
 	}
 
 	public static void setBooks(Sync sync, ArrayList<BookItem> results) {
@@ -87,7 +87,7 @@ public class Sync extends Activity {
 	}
 
 	public static void refreshList(Sync sync, boolean justCount) {
-		sync.refreshList(false);
+		sync.refreshList(justCount);
 	}
 
 	public static EditText getSearchInput(Sync sync) {
@@ -127,7 +127,7 @@ public class Sync extends Activity {
 	}
 
 	public static void reloadDownloads(Sync sync, boolean b) {
-		sync.showDownloads(false);
+		sync.showDownloads(b);
 	}
 
 	public static void setLoaded(Sync sync, boolean loaded) {
