@@ -181,7 +181,7 @@ public class FullTextSearchScope extends Activity {
                     selectedItem.setIsSelected(selectAll);
                     // ListView children are only the rows on screen. Rows that aren't created yet
                     // return null and take their colour from MyAdapter.getView when drawn.
-                    View listItem = lstBooks.getChildAt(i + 1);
+                    View listItem = lstBooks.getChildAt(i + 1 - lstBooks.getFirstVisiblePosition());
                     if (listItem == null) continue;
                     if (selectedItem.getIsSelected()) {
                         LinearLayout bookRowLayout = (LinearLayout) listItem.findViewById(R.id.book_list_row_Layout);
@@ -204,10 +204,10 @@ public class FullTextSearchScope extends Activity {
                     booksList.clear();
                     for (BookListInfo item : books) {
                         if (item.getIsSelected()) {
-                            // Count 1 adds the entry's id, and count 0 adds nothing. A larger
-                            // count adds that many ids ending at the entry's id, so id 120 with
-                            // count 3 adds 120, 119, 118.
-                            if (item.getCount() == 1)
+                            // Count 1 adds the entry's id, and so does count 0, one volume. A
+                            // larger count adds that many ids ending at the entry's id, so id 120
+                            // with count 3 adds 120, 119, 118.
+                            if (item.getCount() <= 1)
                                 booksList.add(Integer.valueOf(item.getId()));
                             else {
                                 // a multi-volume entry stands for its volumes, numbered downwards from its id
@@ -263,7 +263,11 @@ public class FullTextSearchScope extends Activity {
                 btn_Cat.setVisibility(Button.INVISIBLE);
                 break;
             case 2:
-                fillListView();
+                // The books/categories toggle decides what the list shows.
+                if (CatList)
+                    CatListView();
+                else
+                    fillListView();
                 break;
             default:
                 break;

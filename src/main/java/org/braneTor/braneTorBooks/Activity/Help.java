@@ -26,7 +26,7 @@ public class Help extends Activity {
     private WebView helpWebView;
     private Context context = this;
     private Handler handler = new Handler();
-    private static ProgressDialog pDialogWait;
+    private ProgressDialog pDialogWait;
     private String versionName="";
 
     @Override
@@ -123,7 +123,7 @@ public class Help extends Activity {
         }).start();
     }
 
-    public static void showWaiting(Context cn) {
+    public void showWaiting(Context cn) {
         pDialogWait = new ProgressDialog(cn);
         pDialogWait.setMessage(cn.getString(R.string.PlzWait));
         pDialogWait.setCancelable(false);

@@ -17,6 +17,7 @@ import org.braneTor.braneTorBooks.Util.Manager;
 public class SplashiShiaBook extends Activity
 {
 	protected int DELAY_TIME = 1000;
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -62,7 +63,6 @@ public class SplashiShiaBook extends Activity
 	{
 		super.onResume();
 
-		Handler handler = new Handler();
 		Runnable r = new Runnable()
 		{
 			public void run()
@@ -74,8 +74,15 @@ public class SplashiShiaBook extends Activity
 				finish();
 			}
 		};
-		// The runnable is posted on every onResume, so returning to the splash schedules another
-		// launch.
+		// The runnable is posted on every onResume and dropped in onPause, so only a splash still
+		// showing after the delay launches the main screen.
 		handler.postDelayed(r, DELAY_TIME);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 }

@@ -87,8 +87,8 @@ public class braneTorBooks extends Activity {
 	private Button btnVer;
 	private Button btnDownBook;
 
-	private static ProgressDialog pDialogDownload;
-	private static ProgressDialog pDialogWait;
+	private ProgressDialog pDialogDownload;
+	private ProgressDialog pDialogWait;
 
 	private static Handler handler;
 
@@ -573,13 +573,14 @@ public class braneTorBooks extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				catBookList = Manager.getCategoryList(context, sq, strSearch);
+				final ArrayList<CategoryListInfo> list = Manager.getCategoryList(context, sq, strSearch);
 
-				// The adapter and the count are set on the UI thread. This also closes the wait
-				// dialog that each caller shows just before calling fillListView.
+				// The list, the adapter and the count are set together on the UI thread. This also
+				// closes the wait dialog that each caller shows just before calling fillListView.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						catBookList = list;
 						CatListAdapter catAdapter = new CatListAdapter(catBookList, context);
 						lstViewCat.setAdapter(catAdapter);
 						int res = catBookList.size();

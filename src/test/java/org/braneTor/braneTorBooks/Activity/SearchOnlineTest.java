@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,7 @@ public class SearchOnlineTest extends AppTest {
 		search.findViewById(R.id.OnSearchScopeClicked).performClick();
 		FullTextSearchScope scope = next(search);
 		scope.findViewById(R.id.btn_Cat).performClick();
+		((EditText) scope.findViewById(R.id.HedtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView cats = scope.findViewById(R.id.lstBooks);
 		for (int i = 1; i < cats.getAdapter().getCount(); i++)
 			if (((CategoryListInfo) cats.getAdapter().getItem(i)).getId() == 17)

@@ -110,6 +110,14 @@ public class SyncTest extends AppTest {
 		shadowOf(sync).clickMenuItem(R.id.mnuPauseResume);
 		waitFor(() -> DownloadsMgr.downloadList.isEmpty());
 		assertTrue(Manager.bookExist(100));
+
+		waitFor(() -> !DownloadsMgr.isDownloading);
+		DownloadsMgr.addBookToDownloadList(101);
+		shadowOf(sync).clickMenuItem(R.id.mnuClearList);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		idle();
+		DownloadsMgr.downloadList.clear();
+		assertFalse(DownloadsMgr.isPause);
 	}
 
 	@Test
