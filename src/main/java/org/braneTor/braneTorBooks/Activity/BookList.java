@@ -903,4 +903,16 @@ public class BookList extends Activity
         }
         return eventProcessed;
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Settings answers RESULT_OK when the interface language has changed; the screen comes back in it.
+        if (resultCode == RESULT_OK)
+        {
+            finish();
+            startActivity(getIntent());
+        }
+    }
 }

@@ -316,4 +316,16 @@ public class BookTOC extends Activity
     	
     	return;
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Settings answers RESULT_OK when the interface language has changed; the screen comes back in it.
+        if (resultCode == RESULT_OK)
+        {
+            finish();
+            startActivity(getIntent());
+        }
+    }
 }

@@ -493,4 +493,14 @@ public class SubBookList extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Settings answers RESULT_OK when the interface language has changed; the screen comes back in it.
+		if (resultCode == RESULT_OK) {
+			finish();
+			startActivity(getIntent());
+		}
+	}
 }

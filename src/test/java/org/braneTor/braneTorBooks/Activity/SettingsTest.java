@@ -94,6 +94,19 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aScreenThatOpenedSettingsComesBackInTheNewLanguage() {
+		braneTorBooks home = startOffline();
+		shadowOf(home).clickMenuItem(R.id.MBookmarks);
+		Bookmarks bookmarks = next(home);
+		shadowOf(bookmarks).clickMenuItem(R.id.MSetting);
+		Settings settings = next(bookmarks);
+		((ListPreference) settings.findPreference("AppLang")).setValue("2");
+		shadowOf(bookmarks).receiveResult(new Intent(bookmarks, Settings.class), shadowOf(settings).getResultCode(), null);
+		Bookmarks again = next(bookmarks);
+		assertEquals("نشانه‌ها", ((TextView) again.findViewById(R.id.SBLtxtTitle)).getText().toString());
+	}
+
+	@Test
 	public void signingInAndOutChangesTheLoginEntry() {
 		chosenLanguage("1");
 		Settings settings = openSettings(startApp());
