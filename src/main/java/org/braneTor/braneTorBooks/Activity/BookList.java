@@ -526,16 +526,17 @@ public class BookList extends Activity
                     books = Manager.getSearchBookList(context, strSql, strSearch);
                 }
 
-                bookList = books;
+                final ArrayList<BookListInfo> list = books;
 
-                final int result = bookList.size();
+                final int result = list.size();
 
-                // The adapter and header views are touched only on the UI thread, through the
-                // handler created in primInit.
+                // The list, the adapter and header views are set together on the UI thread,
+                // through the handler created in primInit, so the rows tapped are the rows shown.
                 handler.post(new Runnable()
                 {
                     public void run()
                     {
+                        bookList = list;
                         listViewBook.setAdapter(new BookListAdapter(bookList, context));
                         txtTitle.setText(title);
 
