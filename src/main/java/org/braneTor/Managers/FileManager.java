@@ -45,10 +45,9 @@ public class FileManager {
         sbyte = new byte[1024];
 
         if (isMountedMedia(context)) {
-            String s1 = path;
             inStream = null;
             int currrent = 0;
-            makeDir(s1);
+            makeDir(path);
             outStream = new FileOutputStream(new File(path + "" + fileExtension));
             while (true) {
                 try {
@@ -228,8 +227,8 @@ public class FileManager {
      */
     private static void showCopyBook(final Context context, String title, ProgressDialog dialog, int val) {
         dialog.setMessage(title);
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, which shows a bar up to val.
-        dialog.setProgressStyle(1);
+        // A horizontal bar, filled up to val.
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setButton(context.getResources().getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -254,8 +253,7 @@ public class FileManager {
      * @return ArrayList<String>
      */
     public static ArrayList<String> getExternalMounts() {
-        ArrayList<String> list = new ArrayList<String>();
-        return list;
+        return new ArrayList<String>();
     }
 
     /**
