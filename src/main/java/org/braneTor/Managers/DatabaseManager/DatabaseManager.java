@@ -100,8 +100,7 @@ public class DatabaseManager {
 	 * @return True if database exists, otherwise false
 	 */
 	public static boolean isExists(String name, Context context) {
-		boolean check=FileManager.isExist(getDBpath(context)+name);
-		return check;
+		return FileManager.isExist(getDBpath(context)+name);
 	}
 
 	/**
