@@ -55,7 +55,7 @@ public class BookManager {
 	 * Titles come back in database order, not bookIds order; ids without a row add nothing.
 	 */
 	public static ArrayList<String> getBooksTitle(Context context, ArrayList<Integer> bookIds){
-		ArrayList<String> ids=new ArrayList<String>(bookIds.size());
+		ArrayList<String> titles=new ArrayList<String>(bookIds.size());
 		String strIds=bookIds.toString();
 		// List.toString gives "[3, 7]"; stripping the brackets and spaces leaves "3,7" for the IN
 		// clause.
@@ -72,17 +72,17 @@ public class BookManager {
 			} catch (DatabaseManager.DatabaseNotFoundException e) {
 				e.printStackTrace();
 				if(db!=null)db.close();
-				return ids;
+				return titles;
 			}
 		mCursor.moveToFirst();
 		while( !mCursor.isAfterLast() ){
-			ids.add(mCursor.getString(0));
+			titles.add(mCursor.getString(0));
 			mCursor.moveToNext();
 			}
 
 		mCursor.close();
 		if(db!=null)db.close();
 		
-		return ids;
+		return titles;
 	}
 }
