@@ -21,7 +21,7 @@ public class SearchInBookResultAdapter extends BaseAdapter {
 
 	
 	private LayoutInflater mInflater ;	
-	private ArrayList<String> booksTitle;
+	private ArrayList<String> resultTexts;
 	private ArrayList<String> pagesNo;
 	private ArrayList<HashMap<String,String>> uiBooksResult;
 	private HashMap<String,HashMap<String,String>> inBookResult;
@@ -42,28 +42,28 @@ public class SearchInBookResultAdapter extends BaseAdapter {
 	}
 
 	private void getSearchTitelsAndNOs() {
-		booksTitle=new ArrayList<String>(inBookResult.size());
+		resultTexts=new ArrayList<String>(inBookResult.size());
 		pagesNo=new ArrayList<String>(inBookResult.size());
 		uiBooksResult=new ArrayList<HashMap<String,String>>(inBookResult.size());
 		Iterator<Map.Entry<String,HashMap<String,String>>> iter = inBookResult.entrySet().iterator();
 		while(iter.hasNext())
-			uiBooksResult.add((HashMap<String,String>)iter.next().getValue());
+			uiBooksResult.add(iter.next().getValue());
 		
 		Iterator<HashMap<String,String>> itr = uiBooksResult.iterator();
 		while(itr.hasNext()){
-			HashMap<String,String> iu =itr.next();
-			Iterator <Map.Entry<String,String>> itt = iu.entrySet().iterator();
+			HashMap<String,String> pageText =itr.next();
+			Iterator <Map.Entry<String,String>> itt = pageText.entrySet().iterator();
 			while(itt.hasNext()){
-				Map.Entry<String,String> uiu =itt.next();
-				booksTitle.add(uiu.getValue());
-				pagesNo.add(uiu.getKey());
+				Map.Entry<String,String> entry =itt.next();
+				resultTexts.add(entry.getValue());
+				pagesNo.add(entry.getKey());
 			}}
 		
 	}
 
 	@Override
 	public int getCount() {
-		return booksTitle.size();
+		return resultTexts.size();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class SearchInBookResultAdapter extends BaseAdapter {
 		} else {
 			holder = (RowHolder) convertView.getTag();
 		}
-		holder.txt_textResult.setText(booksTitle.get(position));
+		holder.txt_textResult.setText(resultTexts.get(position));
 		holder.txt_resultPageNo.setText(StringManager.localizeNumbers(context, pagesNo.get(position)));
 		
 			return convertView;
