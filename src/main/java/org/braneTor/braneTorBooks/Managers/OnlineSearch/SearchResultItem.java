@@ -63,7 +63,6 @@ public class SearchResultItem {
 			searchResultItem = new SearchResultItem();
 			searchResultItem.setTime(data.getString(Tags.JSON.TIME));
 			searchResultItem.setLastNo(data.getInt(Tags.JSON.LAST_ID));
-			resultsArray = new JSONArray();
 			HashMap<String,HashMap<String,String>> resultItems= new HashMap<String,HashMap<String,String>>();
 			
 			resultsArray = data.getJSONArray(Tags.JSON.RESULTS);
