@@ -418,7 +418,7 @@ public class Data {
 	 * has no row.
 	 */
 	public static float getLocalVersion(int bookId) {
-		float version = (float) 0;
+		float version = 0;
 
 		Cursor cur = null;
 		SQLiteDatabase db = null;
@@ -448,7 +448,7 @@ public class Data {
 	 * Reads the version listed in the book list database. Returns 0 when the book is not listed.
 	 */
 	public static float getCurrentVersion(int bookId) {
-		float version = (float) 0;
+		float version = 0;
 
 		Cursor cur = null;
 		SQLiteDatabase db = null;

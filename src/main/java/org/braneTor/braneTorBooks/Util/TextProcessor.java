@@ -144,7 +144,7 @@ public class TextProcessor {
 		hWord = hWord.replaceAll("(\\\\?.)", "$1[[^\\\\p{L}\\\\p{M}\\\\p{Nd}_]\u0649\u0670\u0640\u064e\u0650\u064f\u064b\u064d\u064c\u0652\u0651]*");
 		hWord = hWord.replaceAll(" ", "\\\\s+");
 		// These classes widen each letter folded by stripTextForSearch back to all its variants.
-		// The U+0649 inside the class from step 114 becomes a nested class, which Java treats as a
+		// The U+0649 inside the class added above becomes a nested class, which Java treats as a
 		// union.
 		hWord = hWord.replaceAll("[\u0627\u0625\u0623\u0622]", "[\u0627\u0625\u0623\u0622]");
 		hWord = hWord.replaceAll("[\u064a\u0649\u0626\u06cc]", "[\u064a\u0649\u0626\u06cc]");
