@@ -136,7 +136,7 @@ public class BookList extends Activity
             @Override
             public void onClick(View v)
             {
-                QuickAction quickAction = new QuickAction(context, 1);
+                QuickAction quickAction = new QuickAction(context, QuickAction.VERTICAL);
 
                 quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
                 {
@@ -791,7 +791,7 @@ public class BookList extends Activity
     public void preparePopupMenu(QuickAction quickAction)
     {
         int fontSize = context.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-        Typeface font = styling_Mngr.getFont(0, context.getAssets());
+        Typeface font = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
         // The ids 1 to 6 are the actionId values handled by popupMenuItemSelected, and the two
         // must stay in step.
         quickAction.addActionItem(new ActionItem(1, context.getString(R.string.Search), font, fontSize));
@@ -884,7 +884,7 @@ public class BookList extends Activity
         {
             eventProcessed = true;
 
-            QuickAction quickAction = new QuickAction(this, 1);
+            QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
 
             quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
             {

@@ -119,7 +119,7 @@ public class Bookmarks extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				final QuickAction quickAction = new QuickAction(context, 1);
+				final QuickAction quickAction = new QuickAction(context, QuickAction.VERTICAL);
 				// A new Handler is made on each click. It is created here on the UI thread, so the
 				// posted selection also runs there.
 				handler = new Handler();
@@ -138,7 +138,7 @@ public class Bookmarks extends Activity {
 
 				preparePopupMenu(quickAction);
 				// The menu button press and the hardware menu key both build the popup this way:
-				// id 1, animation style 4.
+				// vertical, animation style 4.
 				quickAction.setAnimStyle(4);
 				quickAction.show(v);
 			}
@@ -223,7 +223,7 @@ public class Bookmarks extends Activity {
 	public void preparePopupMenu(QuickAction quickAction)
 	{
 		int fontSize = context.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		Typeface font = styling_Mngr.getFont(0, context.getAssets());
+		Typeface font = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
 		ActionItem SearchItem = new ActionItem(_Search, context.getString(R.string.Search),
 						  		font, fontSize);
 		// The Sync entry's label comes from the dlg_dlFinishedTitle string.
@@ -327,7 +327,7 @@ public class Bookmarks extends Activity {
 	    // the key, so super.onKeyDown never sees it. Here the selection runs directly in the
 	    // callback, without a Handler post.
 	    if (keyCode == KeyEvent.KEYCODE_MENU) {
-	    	final QuickAction quickAction = new QuickAction(this, 1);
+	    	final QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL);
 			quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {      
 				@Override
 				public void onItemClick(QuickAction source, int pos, final int actionId) {

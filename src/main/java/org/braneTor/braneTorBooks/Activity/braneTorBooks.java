@@ -176,7 +176,7 @@ public class braneTorBooks extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				final QuickAction popup = new QuickAction(context, 1);
+				final QuickAction popup = new QuickAction(context, QuickAction.VERTICAL);
 
 				popup.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
@@ -1220,7 +1220,7 @@ public class braneTorBooks extends Activity {
 	public void preparePopupMenu(QuickAction popup) {
 
 		final int FontSize = context.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		final Typeface typeface = styling_Mngr.getFont(0, context.getAssets());
+		final Typeface typeface = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
 
 		popup.addActionItem(new ActionItem(_Library, context.getString(R.string.Library), typeface, FontSize));
 		popup.addActionItem(new ActionItem(_Search, context.getString(R.string.Search), typeface, FontSize));
@@ -1309,7 +1309,7 @@ public class braneTorBooks extends Activity {
 		// true consumes the key so the standard options menu is not also opened.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-			final QuickAction popup = new QuickAction(this, 1);
+			final QuickAction popup = new QuickAction(this, QuickAction.VERTICAL);
 
 			popup.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 				@Override

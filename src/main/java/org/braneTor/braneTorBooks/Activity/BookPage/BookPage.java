@@ -119,7 +119,7 @@ public class BookPage extends Activity{
 			@Override
 			public void onClick(View v) {
 			
-				popupMenu = new QuickAction(ctx, 1);
+				popupMenu = new QuickAction(ctx, QuickAction.VERTICAL);
 
 				popupMenu.setOnActionItemClickListener(new OnActionItemClickListener() {
 					@Override
@@ -881,7 +881,7 @@ public class BookPage extends Activity{
 	//Popup menu preparing
 	public void preparePopupMenu(QuickAction popupMenu) {
 		int textSize = (int) ctx.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		Typeface ttf = styling_Mngr.getFont(0, ctx.getAssets());
+		Typeface ttf = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, ctx.getAssets());
 									
 		popupMenu.addActionItem(new ActionItem(_HOME, ctx.getString(R.string.Home), ttf, textSize));
 		popupMenu.addActionItem(new ActionItem(_ZOOMIN, ctx.getString(R.string.Zoom_In), ttf, textSize));
@@ -965,7 +965,7 @@ public class BookPage extends Activity{
 		// The hardware menu key builds a fresh popup anchored at the popup button. Unlike the
 		// button path, it handles selections directly without posting.
 		if(keyCode == KeyEvent.KEYCODE_MENU){
-			popupMenu = new QuickAction(this, 1);
+			popupMenu = new QuickAction(this, QuickAction.VERTICAL);
 
 			popupMenu.setOnActionItemClickListener(new OnActionItemClickListener() {
 				@Override
