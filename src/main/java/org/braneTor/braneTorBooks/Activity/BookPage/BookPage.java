@@ -205,8 +205,8 @@ public class BookPage extends Activity{
 		
 		Intent intent = getIntent() ;
 		Bundle extras = intent.getExtras() ;
-		PAGE_ID = (int) extras.getInt("PageId");// CALL FROM INTENT
-		BOOK_ID = (int) extras.getInt("BookId");
+		PAGE_ID = extras.getInt("PageId");// CALL FROM INTENT
+		BOOK_ID = extras.getInt("BookId");
 		search = extras.getString("Search");
 		BookIsJUSTIFIED = Manager.getBookJustify(BOOK_ID) ;		
 		BOOK_TITLE = extras.getString("BookTitle");
@@ -256,7 +256,7 @@ public class BookPage extends Activity{
 			}
 		}
 
-		isCROSS_REFS = pref.getBoolean("ShowCrossRefs", (Boolean) true); //if crossrefs will be shown
+		isCROSS_REFS = pref.getBoolean("ShowCrossRefs", true); //if crossrefs will be shown
 
 
 		txtPosition.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -418,7 +418,6 @@ public class BookPage extends Activity{
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		event.getAction();
 		return true;
 	}
 
@@ -562,9 +561,9 @@ public class BookPage extends Activity{
 						// 200 px.
 						int stable = 0;
 						if (eventTime < 300)
-							stable = (int) (v.getWidth() / 8);
+							stable = v.getWidth() / 8;
 						else
-							stable = (int) (v.getWidth() / 4);
+							stable = v.getWidth() / 4;
 						
 						if (Math.abs(x) < 10 && Math.abs(y) < 10 && eventTime < 500) {
 							if (seek.getVisibility() == View.VISIBLE)
@@ -880,7 +879,7 @@ public class BookPage extends Activity{
 	
 	//Popup menu preparing
 	public void preparePopupMenu(QuickAction popupMenu) {
-		int textSize = (int) ctx.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
+		int textSize = ctx.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
 		Typeface ttf = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, ctx.getAssets());
 									
 		popupMenu.addActionItem(new ActionItem(_HOME, ctx.getString(R.string.Home), ttf, textSize));
