@@ -599,7 +599,7 @@ public class BookPage extends Activity{
 		FootnoteLine.setVisibility(View.INVISIBLE);
 		txtBookContent.setText("");
 		txtBookFootnote.setText("");
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			txtBookContent.setJustificationMode(doJUSTIFIED ? android.text.Layout.JUSTIFICATION_MODE_INTER_WORD : android.text.Layout.JUSTIFICATION_MODE_NONE);
 		
 		pageContentLoader = new PageContentLoader(FootnoteCrossRefs, pageLoadListener);
@@ -758,10 +758,9 @@ public class BookPage extends Activity{
 
 	public void addContent(ArrayList<String> pageContent) {	
 
-		// 5 and 3 are the values of Gravity.RIGHT and Gravity.LEFT. Below API 14 the two are
-		// swapped before the markers are mapped to alignments.
-		int RIGHT = 5, LEFT = 3;
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		// Below API 14, RIGHT and LEFT are swapped before the markers are mapped to alignments.
+		int RIGHT = Gravity.RIGHT, LEFT = Gravity.LEFT;
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			RIGHT = Gravity.LEFT;
 			LEFT = Gravity.RIGHT;
 		}
@@ -866,7 +865,7 @@ public class BookPage extends Activity{
 	}
 
 	private void copyTextToClipBoard(String txt) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
 			clipboard.setText(txt);
 		} else {
