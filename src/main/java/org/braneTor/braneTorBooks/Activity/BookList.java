@@ -282,7 +282,7 @@ public class BookList extends Activity
         listViewBook.setOnItemClickListener(new OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long pos)
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
             {
                 // Position counts the non-selectable header added in primInit as row 0, so book
                 // rows start at 1 and map to bookList index position - 1.

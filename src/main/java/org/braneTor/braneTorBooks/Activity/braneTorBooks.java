@@ -145,11 +145,11 @@ public class braneTorBooks extends Activity {
 		font = Typeface.createFromAsset(getAssets(), "fonts/" + Manager.font);
 
 		SharedPreferences pro = PreferenceManager.getDefaultSharedPreferences(context);
-		String App_Id = pro.getString("AppLang", "0");
+		String appLang = pro.getString("AppLang", "0");
 		// The saved language is applied before super.onCreate and setContentView, so the layout
 		// below is inflated after the resource configuration has been updated. "0" means no
 		// language was chosen, and the selection dialog in primInit handles that case.
-		if (!App_Id.equals("0"))
+		if (!appLang.equals("0"))
 			Manager.updateResourceConfig(PreferenceManager.getDefaultSharedPreferences(context).getString("AppLang", "1"),
 					context);
 		super.onCreate(savedInstanceState);
@@ -535,13 +535,13 @@ public class braneTorBooks extends Activity {
 
 			// Check Db Ver
 
-			float res = SettingsManager.getLocalDataVersion(context);
-			float res2 = SettingsManager.getLatestDataVersion(context);
+			float localVer = SettingsManager.getLocalDataVersion(context);
+			float latestVer = SettingsManager.getLatestDataVersion(context);
 
-			btnVer.setText("dv " + res);
+			btnVer.setText("dv " + localVer);
 			// The button turns red when the local and latest data versions differ. Any exception
 			// in this method is swallowed, which leaves the button text as it was.
-			if (res != res2) {
+			if (localVer != latestVer) {
 
 				btnVer.setTextColor(Color.RED);
 			} else
@@ -1030,10 +1030,10 @@ public class braneTorBooks extends Activity {
 	// /////////////////////////////////////////////////////////////////////////////
 	public void onBookListUpdated() {
 		// Check Db Ver
-		float res = SettingsManager.getLocalDataVersion(context);
+		float localVer = SettingsManager.getLocalDataVersion(context);
 		// The text is refreshed from the local version and set to white without comparing it
 		// against the latest version.
-		btnVer.setText("dv " + res);
+		btnVer.setText("dv " + localVer);
 		btnVer.setTextColor(Color.WHITE);
 	}
 
