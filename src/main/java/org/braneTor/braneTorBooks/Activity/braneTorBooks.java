@@ -1148,7 +1148,7 @@ public class braneTorBooks extends Activity {
 		// RESULT_CANCELED is 0, so any other result from Settings, RESULT_OK (-1) included,
 		// recreates this activity. The new instance gets "FirsRun" = "false" so it doesn't start
 		// another online version check.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 
 			finish();
 			Intent i = new Intent(this, braneTorBooks.class);
