@@ -137,7 +137,7 @@ public class FullTextSearch extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-                final QuickAction quickAction = new QuickAction(context, 1);  
+                final QuickAction quickAction = new QuickAction(context, QuickAction.VERTICAL);  
                 // A new Handler is created on each click, on the UI thread. The selected action is
                 // therefore posted back there and runs after the QuickAction callback returns.
                 handler = new Handler();   
@@ -358,7 +358,7 @@ public class FullTextSearch extends Activity {
 	public void preparePopupMenu(QuickAction quickAction)
 	{
 		int fontSize = context.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		Typeface font = styling_Mngr.getFont(0, context.getAssets());
+		Typeface font = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
 		ActionItem SearchItem = new ActionItem(_Search, context.getString(R.string.Search),
 						  		font, fontSize);
 		ActionItem SyncItem = new ActionItem(_Sync, context.getString(R.string.dlg_dlFinishedTitle),
@@ -444,7 +444,7 @@ public class FullTextSearch extends Activity {
 	    // super.onKeyDown from handling it. The selection runs directly in the callback, without a
 	    // Handler post.
 	    if (keyCode == KeyEvent.KEYCODE_MENU) {
-			final QuickAction quickAction = new QuickAction(this, 1); 
+			final QuickAction quickAction = new QuickAction(this, QuickAction.VERTICAL); 
 			quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {    
 				@Override
 				public void onItemClick(QuickAction source, int pos, int actionId) {

@@ -77,7 +77,7 @@ public class Search extends Activity implements TextView.OnEditorActionListener
 
 				// A fresh popup and Handler are built on every click, so item ids always match the
 				// current preparePopupMenu order.
-				final QuickAction mQuickAction = new QuickAction(context, 1);
+				final QuickAction mQuickAction = new QuickAction(context, QuickAction.VERTICAL);
 
 				handler = new Handler();
 
@@ -344,7 +344,7 @@ public class Search extends Activity implements TextView.OnEditorActionListener
 	public void preparePopupMenu(QuickAction quickAction)
 	{
 		int textSize = context.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		Typeface CustomFont = styling_Mngr.getFont(0, context.getAssets());
+		Typeface CustomFont = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
 
 		quickAction.addActionItem(new ActionItem(_Search, context.getString(R.string.Search), CustomFont, textSize));
 		quickAction.addActionItem(new ActionItem(_Sync, context.getString(R.string.dlg_dlFinishedTitle), CustomFont, textSize));
@@ -440,7 +440,7 @@ public class Search extends Activity implements TextView.OnEditorActionListener
 		// directly, not through a Handler.
 		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			final QuickAction mQuickAction = new QuickAction(this, 1);
+			final QuickAction mQuickAction = new QuickAction(this, QuickAction.VERTICAL);
 
 			mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
 			{

@@ -79,7 +79,7 @@ public class SubBookList extends Activity {
 		PopupMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				QuickAction qact = new QuickAction(context, 1);
+				QuickAction qact = new QuickAction(context, QuickAction.VERTICAL);
 				qact.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
 					public void onItemClick(QuickAction source, int pos,
@@ -388,7 +388,7 @@ public class SubBookList extends Activity {
 		// dlg_dlFinishedTitle string as its label.
 		int textSize = context.getResources().getDimensionPixelSize(
 				R.dimen.menuItem_fontSize);
-		Typeface tf = styling_Mngr.getFont(0, context.getAssets());
+		Typeface tf = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
 
 		qact.addActionItem(new ActionItem(_Search, context
 				.getString(R.string.Search), tf, textSize));
@@ -476,7 +476,7 @@ public class SubBookList extends Activity {
 		// The menu key opens the same popup as the on-screen button, anchored to that button, and
 		// consumes the event. Here the action runs directly instead of being posted.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			QuickAction qact = new QuickAction(this, 1);
+			QuickAction qact = new QuickAction(this, QuickAction.VERTICAL);
 			qact.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 				@Override
 				public void onItemClick(QuickAction source, int pos,
