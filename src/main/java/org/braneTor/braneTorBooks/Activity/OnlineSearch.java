@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import org.braneTor.braneTorBooks.Consts.C;
 import org.braneTor.braneTorBooks.Managers.OnlineSearch.ListAdapters.SearchResultAdapter;
 import org.braneTor.braneTorBooks.Managers.OnlineSearch.OnlineSearchManager;
 import org.braneTor.braneTorBooks.Managers.OnlineSearch.SearchBooksItem;
@@ -250,7 +251,7 @@ public class OnlineSearch extends Activity {
                     public void run() {
                         // The context must be an Activity; both callers pass this activity. The
                         // result returns with request code 2356.
-                        SettingsManager.doLogin((Activity) context, false, 2356);
+                        SettingsManager.doLogin((Activity) context, false, C.loginActivityResponse);
                     }
                 });
 
@@ -277,7 +278,7 @@ public class OnlineSearch extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2356) {
+        if (requestCode == C.loginActivityResponse) {
             if (data != null) {
                 String token = data.getStringExtra("token");
 
@@ -346,10 +347,10 @@ public class OnlineSearch extends Activity {
      * Cancelling the wait closes the activity. Any exception while showing it is printed and
      * ignored.
      */
-    public void showWaiting(Context C) {
+    public void showWaiting(Context context) {
         try {
-            progressDialog = new ProgressDialog(C);
-            progressDialog.setMessage(C.getString(R.string.PlzWait));
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(context.getString(R.string.PlzWait));
             progressDialog.setCancelable(true);
             progressDialog.show();
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

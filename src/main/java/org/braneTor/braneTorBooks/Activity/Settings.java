@@ -12,6 +12,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import org.braneTor.braneTorBooks.Consts.C;
 import org.braneTor.braneTorBooks.Managers.Providers.SettingsManager;
 import org.braneTor.braneTorBooks.R;
 import org.braneTor.braneTorBooks.Util.Manager;
@@ -147,14 +148,14 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				{
 					// Local credentials are cleared right after the logout request starts, before
 					// any result arrives. 2356 must match onActivityResult.
-					SettingsManager.doLogin((Activity)context, true, 2356);
+					SettingsManager.doLogin((Activity)context, true, C.loginActivityResponse);
 					SettingsManager.setUserAuthenticationToken(context, "");
 					SettingsManager.setUserNickName(context, "");
 					SettingsManager.setUserNo(context, "");
 				}
 				else
 				{
-					SettingsManager.doLogin((Activity)context, false, 2356);
+					SettingsManager.doLogin((Activity)context, false, C.loginActivityResponse);
 				}
 				return false;
 			}
@@ -205,7 +206,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 		// A token longer than 2 chars stores the login. Exactly "-1" clears it. A null token or
 		// other short token changes nothing. Null data means failure.
-		if ((requestCode == 2356))
+		if (requestCode == C.loginActivityResponse)
 		{
 			if (data != null)
 			{
