@@ -146,8 +146,8 @@ public class FullTextSearchScope extends Activity {
                     selectedItem.setIsSelected(!selectedItem.getIsSelected());
                     books.set(position, selectedItem);
                     LinearLayout bookRowLayout = (LinearLayout) view.findViewById(R.id.book_list_row_Layout);
-                    // Zero is a fully transparent colour, which leaves the row unhighlighted.
-                    bookRowLayout.setBackgroundColor(selectedItem.getIsSelected() ? Color.rgb(224, 238, 224) : 0);
+                    // A transparent background leaves the row unhighlighted.
+                    bookRowLayout.setBackgroundColor(selectedItem.getIsSelected() ? Color.rgb(224, 238, 224) : Color.TRANSPARENT);
 
                 } else if (CatList) {
 
@@ -160,7 +160,7 @@ public class FullTextSearchScope extends Activity {
                         catBookList.set(position, selectedItem);
                         LinearLayout bookRowLayout = (LinearLayout) view.findViewById(R.id.cat_list_row);
                         if (bookRowLayout != null)
-                            bookRowLayout.setBackgroundColor(selectedItem.getIsSelected() ? Color.rgb(224, 238, 224) : 0);
+                            bookRowLayout.setBackgroundColor(selectedItem.getIsSelected() ? Color.rgb(224, 238, 224) : Color.TRANSPARENT);
                     } else
                         Toast.makeText(FullTextSearchScope.this, R.string.ServiceIsOffline, Toast.LENGTH_LONG).show();
 
@@ -188,7 +188,7 @@ public class FullTextSearchScope extends Activity {
                         bookRowLayout.setBackgroundColor(Color.rgb(224, 238, 224));
                     } else {
                         LinearLayout bookRowLayout = (LinearLayout) listItem.findViewById(R.id.book_list_row_Layout);
-                        bookRowLayout.setBackgroundColor(0);
+                        bookRowLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class FullTextSearchScope extends Activity {
                         finish();
                     }
                     // Assigns the same list object, not a copy.
-                    org.braneTor.braneTorBooks.Activity.FullTextSearch.booksList = booksList;
+                    FullTextSearch.booksList = booksList;
 
                     finish();
                 } else {

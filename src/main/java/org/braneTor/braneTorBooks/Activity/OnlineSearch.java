@@ -315,7 +315,7 @@ public class OnlineSearch extends Activity {
             // Row position indexes the keys, so the adapter must list rows in the array's
             // ascending key order.
             int itemNo = resultBooks.keyAt(position);
-            Intent intent = new Intent(OnlineSearch.this, org.braneTor.braneTorBooks.Activity.BookSearchResult.class);
+            Intent intent = new Intent(OnlineSearch.this, BookSearchResult.class);
             intent.putExtra("SearchText", txtSearch.getText().toString());
             intent.putExtra("BookNo", itemNo);
             intent.putExtra("Count", resultBooks.get(itemNo));
