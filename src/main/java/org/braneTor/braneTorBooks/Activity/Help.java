@@ -33,10 +33,7 @@ public class Help extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
-        Bundle bn;
-        final int FLAG;
-        bn = getIntent().getExtras();
-        FLAG = bn.getInt("Mode");
+        final int mode = getIntent().getExtras().getInt("Mode");
 
         SharedPreferences sharedPrefSystem = PreferenceManager.getDefaultSharedPreferences(context);
         String AppLang = sharedPrefSystem.getString("AppLang", "1");
@@ -76,17 +73,17 @@ public class Help extends Activity {
         showWaiting(context);
         checkLoad();
         helpWebView.post(() -> {
-            if (FLAG == 1) {
+            if (mode == 1) {
                 if (AppLang.equals("1"))
                     helpWebView.loadUrl("file:///android_asset/Help-ar.htm");
                 else
                     helpWebView.loadUrl("file:///android_asset/Help-fa.htm");
-            } else if (FLAG == 3) {
+            } else if (mode == 3) {
                 if (AppLang.equals("1"))
                     helpWebView.loadUrl("file:///android_asset/ManagementMessage-ar.htm");
                 else if (AppLang.equals("2"))
                     helpWebView.loadUrl("file:///android_asset/ManagementMessage-fa.htm");
-            } else if (FLAG == 4) {
+            } else if (mode == 4) {
                 helpWebView.loadUrl("file:///android_asset/about.htm");
             }
         });

@@ -107,9 +107,9 @@ public class Search extends Activity implements TextView.OnEditorActionListener
 		});
 	}
 
-	public void onPopupClicked(View paramView)
+	public void onPopupClicked(View v)
 	{
-		new QuickAction(this).show(paramView);
+		new QuickAction(this).show(v);
 	}
 
 	private void primInit()

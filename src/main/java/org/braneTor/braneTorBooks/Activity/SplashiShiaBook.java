@@ -34,8 +34,7 @@ public class SplashiShiaBook extends Activity
 		Manager.BLIST_DB_PATH = FileManager.getDefaultStoragePathDatabase(getApplicationContext());
 		Manager.BOOK_DB_PATH = FileManager.getProjectFolder(getApplicationContext());
 		
-		String densityInfo;
-		densityInfo = Float.toString(scale);
+		String densityInfo = Float.toString(scale);
 		Log.e("DENSITY", densityInfo);
 		
 		if(scale == .75)
