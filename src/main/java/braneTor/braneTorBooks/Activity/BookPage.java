@@ -134,8 +134,8 @@ public class BookPage extends Activity {
 	} // initViews
 	
 	
-	private void startCrossRefLoad(int pgIdxFrom, int crIndex, String down) {
-		loadThread = new CrossRefLoader(this, down, crIndex, pgIdxFrom);
+	private void startCrossRefLoad(int fromBookId, int fromPageId, String crossRefsData) {
+		loadThread = new CrossRefLoader(this, crossRefsData, fromPageId, fromBookId);
 		loadThread.start();
 	}
 
