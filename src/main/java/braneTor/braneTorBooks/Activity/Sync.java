@@ -73,8 +73,8 @@ public class Sync extends Activity {
 		return uiHandler;
 	}
 
-	public static void showDialog(Sync sync, String string) {
-		sync.showDialog(string);
+	public static void showDialog(Sync sync, String message) {
+		sync.showDialog(message);
 	}
 
 	public static void startSearch(Sync sync, String serverBookIds,
@@ -126,8 +126,8 @@ public class Sync extends Activity {
 		sync.bindListeners();
 	}
 
-	public static void reloadDownloads(Sync sync, boolean b) {
-		sync.showDownloads(b);
+	public static void reloadDownloads(Sync sync, boolean justCount) {
+		sync.showDownloads(justCount);
 	}
 
 	public static void setLoaded(Sync sync, boolean loaded) {
