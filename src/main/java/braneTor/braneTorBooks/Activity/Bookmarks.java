@@ -65,7 +65,6 @@ public class Bookmarks extends Activity {
 		TextView tvTitle = (TextView)this.findViewById(R.id.SBLtxtTitle);
 		tvTitle.setTypeface(typeface);
 
-		getApplicationContext();
 		// Declared final so the click listener can read it. The adapter and the listener use this
 		// same list, so a row's position indexes the right bookmark.
 		final ArrayList items = BookmarkData.getAllBookmarks();

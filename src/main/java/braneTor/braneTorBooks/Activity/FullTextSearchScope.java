@@ -120,8 +120,7 @@ public class FullTextSearchScope extends Activity {
 				
 				// results is replaced on every applySearch, so the item always comes from the list
 				// currently shown.
-				ArrayList bookItems = results;
-				BookItem b = (BookItem) bookItems.get(actualIndex);
+				BookItem b = (BookItem) results.get(actualIndex);
 				// The mark is stored on the item and in selectedBookIds, from which applySearch
 				// restores it.
 				b.setIsSelected((img.getVisibility() == View.VISIBLE));

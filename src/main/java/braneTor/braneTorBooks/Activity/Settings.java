@@ -38,8 +38,8 @@ public class Settings extends PreferenceActivity implements
 		
 		// These keys name both preference rows and stored floats. A non-float value under them
 		// would make getFloat throw.
-		lastVerPref = (Preference) findPreference("LastVer");
-		localVerPref = (Preference) findPreference("LocalVer");
+		lastVerPref = findPreference("LastVer");
+		localVerPref = findPreference("LocalVer");
 		
 		// Defaults apply when nothing is stored: 2 for the latest version, 1 for the local one.
 		float lastVer = PreferenceManager.getDefaultSharedPreferences(context).getFloat("LastVer", 2);

@@ -216,7 +216,7 @@ public class Sync extends Activity {
 		actionButton = (Button) findViewById(R.id.SybtnAction);
 		actionButton.setTypeface(typeface);
 		selectAllButton = (Button) findViewById(R.id.SyBtnSelectAll);
-		reportView = (View) findViewById(R.id.DL_report);
+		reportView = findViewById(R.id.DL_report);
 
 		TextView txtTitle = (TextView) findViewById(R.id.SytxtTitle);
 		txtTitle.setTypeface(typeface);
@@ -372,9 +372,7 @@ public class Sync extends Activity {
 			// comma goes before every id except the first.
 			whereQ += (whereQ == "" ? "" : ",") + id;
 		}
-		String openTag = "(";
-		String closeTag = ")";
-		whereQ = "Books.Id IN " + openTag + whereQ + closeTag;
+		whereQ = "Books.Id IN (" + whereQ + ")";
 		String query = searchInput.getText().toString();
 
 		books = ByteStringDecoder.queryBooks(whereQ, justCount, query);
@@ -398,7 +396,7 @@ public class Sync extends Activity {
 			actionButton.setVisibility(View.VISIBLE);
 			selectAllButton.setVisibility(View.VISIBLE);
 			reportView.setVisibility(View.GONE);
-		} else if (stat) {
+		} else {
 			bookListView.setVisibility(View.GONE);
 			actionButton.setVisibility(View.GONE);
 			selectAllButton.setVisibility(View.GONE);
