@@ -145,11 +145,11 @@ public class braneTorBooks extends Activity {
 		font = Typeface.createFromAsset(getAssets(), "fonts/" + Manager.font);
 
 		SharedPreferences pro = PreferenceManager.getDefaultSharedPreferences(context);
-		String App_Id = pro.getString("AppLang", "0");
+		String appLang = pro.getString("AppLang", "0");
 		// The saved language is applied before super.onCreate and setContentView, so the layout
 		// below is inflated after the resource configuration has been updated. "0" means no
 		// language was chosen, and the selection dialog in primInit handles that case.
-		if (!App_Id.equals("0"))
+		if (!appLang.equals("0"))
 			Manager.updateResourceConfig(PreferenceManager.getDefaultSharedPreferences(context).getString("AppLang", "1"),
 					context);
 		super.onCreate(savedInstanceState);
@@ -176,7 +176,7 @@ public class braneTorBooks extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				final QuickAction popup = new QuickAction(context, 1);
+				final QuickAction popup = new QuickAction(context, QuickAction.VERTICAL);
 
 				popup.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
@@ -535,13 +535,13 @@ public class braneTorBooks extends Activity {
 
 			// Check Db Ver
 
-			float res = SettingsManager.getLocalDataVersion(context);
-			float res2 = SettingsManager.getLatestDataVersion(context);
+			float localVer = SettingsManager.getLocalDataVersion(context);
+			float latestVer = SettingsManager.getLatestDataVersion(context);
 
-			btnVer.setText("dv " + res);
+			btnVer.setText("dv " + localVer);
 			// The button turns red when the local and latest data versions differ. Any exception
 			// in this method is swallowed, which leaves the button text as it was.
-			if (res != res2) {
+			if (localVer != latestVer) {
 
 				btnVer.setTextColor(Color.RED);
 			} else
@@ -1030,10 +1030,10 @@ public class braneTorBooks extends Activity {
 	// /////////////////////////////////////////////////////////////////////////////
 	public void onBookListUpdated() {
 		// Check Db Ver
-		float res = SettingsManager.getLocalDataVersion(context);
+		float localVer = SettingsManager.getLocalDataVersion(context);
 		// The text is refreshed from the local version and set to white without comparing it
 		// against the latest version.
-		btnVer.setText("dv " + res);
+		btnVer.setText("dv " + localVer);
 		btnVer.setTextColor(Color.WHITE);
 	}
 
@@ -1148,7 +1148,7 @@ public class braneTorBooks extends Activity {
 		// RESULT_CANCELED is 0, so any other result from Settings, RESULT_OK (-1) included,
 		// recreates this activity. The new instance gets "FirsRun" = "false" so it doesn't start
 		// another online version check.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 
 			finish();
 			Intent i = new Intent(this, braneTorBooks.class);
@@ -1220,7 +1220,7 @@ public class braneTorBooks extends Activity {
 	public void preparePopupMenu(QuickAction popup) {
 
 		final int FontSize = context.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		final Typeface typeface = styling_Mngr.getFont(0, context.getAssets());
+		final Typeface typeface = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, context.getAssets());
 
 		popup.addActionItem(new ActionItem(_Library, context.getString(R.string.Library), typeface, FontSize));
 		popup.addActionItem(new ActionItem(_Search, context.getString(R.string.Search), typeface, FontSize));
@@ -1309,7 +1309,7 @@ public class braneTorBooks extends Activity {
 		// true consumes the key so the standard options menu is not also opened.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 
-			final QuickAction popup = new QuickAction(this, 1);
+			final QuickAction popup = new QuickAction(this, QuickAction.VERTICAL);
 
 			popup.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 				@Override

@@ -119,7 +119,7 @@ public class BookPage extends Activity{
 			@Override
 			public void onClick(View v) {
 			
-				popupMenu = new QuickAction(ctx, 1);
+				popupMenu = new QuickAction(ctx, QuickAction.VERTICAL);
 
 				popupMenu.setOnActionItemClickListener(new OnActionItemClickListener() {
 					@Override
@@ -205,8 +205,8 @@ public class BookPage extends Activity{
 		
 		Intent intent = getIntent() ;
 		Bundle extras = intent.getExtras() ;
-		PAGE_ID = (int) extras.getInt("PageId");// CALL FROM INTENT
-		BOOK_ID = (int) extras.getInt("BookId");
+		PAGE_ID = extras.getInt("PageId");// CALL FROM INTENT
+		BOOK_ID = extras.getInt("BookId");
 		search = extras.getString("Search");
 		BookIsJUSTIFIED = Manager.getBookJustify(BOOK_ID) ;		
 		BOOK_TITLE = extras.getString("BookTitle");
@@ -256,7 +256,7 @@ public class BookPage extends Activity{
 			}
 		}
 
-		isCROSS_REFS = pref.getBoolean("ShowCrossRefs", (Boolean) true); //if crossrefs will be shown
+		isCROSS_REFS = pref.getBoolean("ShowCrossRefs", true); //if crossrefs will be shown
 
 
 		txtPosition.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -418,7 +418,6 @@ public class BookPage extends Activity{
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		event.getAction();
 		return true;
 	}
 
@@ -562,9 +561,9 @@ public class BookPage extends Activity{
 						// 200 px.
 						int stable = 0;
 						if (eventTime < 300)
-							stable = (int) (v.getWidth() / 8);
+							stable = v.getWidth() / 8;
 						else
-							stable = (int) (v.getWidth() / 4);
+							stable = v.getWidth() / 4;
 						
 						if (Math.abs(x) < 10 && Math.abs(y) < 10 && eventTime < 500) {
 							if (seek.getVisibility() == View.VISIBLE)
@@ -600,7 +599,7 @@ public class BookPage extends Activity{
 		FootnoteLine.setVisibility(View.INVISIBLE);
 		txtBookContent.setText("");
 		txtBookFootnote.setText("");
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			txtBookContent.setJustificationMode(doJUSTIFIED ? android.text.Layout.JUSTIFICATION_MODE_INTER_WORD : android.text.Layout.JUSTIFICATION_MODE_NONE);
 		
 		pageContentLoader = new PageContentLoader(FootnoteCrossRefs, pageLoadListener);
@@ -759,10 +758,9 @@ public class BookPage extends Activity{
 
 	public void addContent(ArrayList<String> pageContent) {	
 
-		// 5 and 3 are the values of Gravity.RIGHT and Gravity.LEFT. Below API 14 the two are
-		// swapped before the markers are mapped to alignments.
-		int RIGHT = 5, LEFT = 3;
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		// Below API 14, RIGHT and LEFT are swapped before the markers are mapped to alignments.
+		int RIGHT = Gravity.RIGHT, LEFT = Gravity.LEFT;
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			RIGHT = Gravity.LEFT;
 			LEFT = Gravity.RIGHT;
 		}
@@ -867,7 +865,7 @@ public class BookPage extends Activity{
 	}
 
 	private void copyTextToClipBoard(String txt) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
 			clipboard.setText(txt);
 		} else {
@@ -880,8 +878,8 @@ public class BookPage extends Activity{
 	
 	//Popup menu preparing
 	public void preparePopupMenu(QuickAction popupMenu) {
-		int textSize = (int) ctx.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
-		Typeface ttf = styling_Mngr.getFont(0, ctx.getAssets());
+		int textSize = ctx.getResources().getDimensionPixelSize(R.dimen.menuItem_fontSize);
+		Typeface ttf = styling_Mngr.getFont(styling_Mngr.ADOBE_ARABIC, ctx.getAssets());
 									
 		popupMenu.addActionItem(new ActionItem(_HOME, ctx.getString(R.string.Home), ttf, textSize));
 		popupMenu.addActionItem(new ActionItem(_ZOOMIN, ctx.getString(R.string.Zoom_In), ttf, textSize));
@@ -965,7 +963,7 @@ public class BookPage extends Activity{
 		// The hardware menu key builds a fresh popup anchored at the popup button. Unlike the
 		// button path, it handles selections directly without posting.
 		if(keyCode == KeyEvent.KEYCODE_MENU){
-			popupMenu = new QuickAction(this, 1);
+			popupMenu = new QuickAction(this, QuickAction.VERTICAL);
 
 			popupMenu.setOnActionItemClickListener(new OnActionItemClickListener() {
 				@Override
